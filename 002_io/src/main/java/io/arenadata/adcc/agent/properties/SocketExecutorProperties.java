@@ -1,0 +1,22 @@
+package io.arenadata.adcc.agent.properties;
+
+import lombok.Data;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+@Data
+@Component
+@ConfigurationProperties("adcc-agent.socket-executor")
+public class SocketExecutorProperties {
+
+    private boolean dumpEnabled;
+    private DumpProperties dumpProperties;
+
+    /**
+     * Dump settings come from the separate DumpProperties bean; only dumpEnabled binds from
+     * adcc-agent.socket-executor.dump-enabled.
+     */
+    public SocketExecutorProperties(DumpProperties dumpProperties) {
+        this.dumpProperties = dumpProperties;
+    }
+}

@@ -1,0 +1,14 @@
+package io.arenadata.adcc.scheduler.dao;
+
+public interface JobHistoryDao {
+    /**
+     * The returned id is the one later passed to setDone or setError.
+     */
+    Long start(String jobName, String params);
+
+    void setDone(long id);
+
+    void setError(long id, String error);
+
+    void correcting();
+}

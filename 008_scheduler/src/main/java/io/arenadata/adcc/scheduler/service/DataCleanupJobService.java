@@ -1,0 +1,15 @@
+package io.arenadata.adcc.scheduler.service;
+
+import io.arenadata.adcc.scheduler.service.dto.DataCleanupJobInfoDto;
+
+public interface DataCleanupJobService {
+
+    /**
+     * Schedules cleanup on the cron expression with the given retention days and batch size.
+     */
+    void enable(String cron, long numberOfDaysToKeep, int batchSize);
+
+    void pause();
+
+    DataCleanupJobInfoDto getInfo();
+}

@@ -1,0 +1,6 @@
+package io.arenadata.adcc.scheduler.service;
+
+public interface SessionMonitoringService {
+
+    void execute();
+}

@@ -1,0 +1,5 @@
+package io.arenadata.adcc.scheduler.service;
+
+public interface WaitEventService {
+    void syncStatusesWithWaitEvents();
+}

@@ -1,0 +1,21 @@
+package io.arenadata.adcc.ui.domains.job.dao;
+
+import io.arenadata.adcc.querydb.search.PredicateProvider;
+import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.ui.domains.job.dao.entity.JobHistoryEntity;
+
+import java.util.Collection;
+
+public interface JobHistoryDao {
+
+    Collection<JobHistoryEntity> getHistory(
+            TableCriteriaDto tableCriteriaDto,
+            PredicateProvider<JobHistoryEntity> predicateProvider
+    );
+
+    /**
+     * Returns the latest recorded end time of the named job in epoch milliseconds, or null if it
+     * never finished.
+     */
+    Long getLastExecutionTimeForJob(String jobName);
+}

@@ -1,0 +1,13 @@
+package io.arenadata.adcc.ui.domains.user.rest.dto;
+
+import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+
+public class RoleCriteriaDto extends TableCriteriaDto {
+    /**
+     * Sorting is always by role name, whatever the request carries.
+     */
+    @Override
+    public String getSortColumn() {
+        return "roleName";
+    }
+}

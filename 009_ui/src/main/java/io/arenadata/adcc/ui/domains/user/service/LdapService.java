@@ -1,0 +1,16 @@
+package io.arenadata.adcc.ui.domains.user.service;
+
+import io.arenadata.adcc.ui.domains.user.rest.dto.ldap.LdapCriteriaDto;
+import io.arenadata.adcc.ui.domains.user.service.dto.LdapGroupDto;
+import io.arenadata.adcc.ui.domains.user.service.dto.LdapUserDto;
+
+import java.util.Collection;
+import java.util.Optional;
+
+public interface LdapService {
+    /**
+     * Returns Optional, so callers must handle a user that is not found.
+     */
+    Optional<LdapUserDto> findUser(String dcOU, String username);
+    Collection<LdapGroupDto> getGroups(LdapCriteriaDto ldapCriteriaDto);
+}

@@ -1,0 +1,106 @@
+package io.arenadata.adcc.ui.v6.resourcegroups.configs;
+
+import io.arenadata.adcc.ui.common.annotation.EndpointVersion;
+import io.arenadata.adcc.ui.common.rest.dto.error.ApiErrorResponseDto;
+import io.arenadata.adcc.ui.common.utils.ControllerValidationUtils;
+import io.arenadata.adcc.ui.domains.cluster.validator.ClusterIdValidator;
+import io.arenadata.adcc.ui.resourcegroups.ResourceGroupConfigService;
+import io.arenadata.adcc.ui.resourcegroups.dto.ResourceGroupConfigCriteriaDto;
+import io.arenadata.adcc.ui.security.LoggedUser;
+import io.arenadata.adcc.ui.v6.resourcegroups.ResourceGroupV6Mapper;
+import io.arenadata.adcc.ui.v6.resourcegroups.dto.ResourceGroupConfigV6Dto;
+import io.arenadata.adcc.ui.v6.resourcegroups.dto.UpdateRequestResourceGroupV6Dto;
+import io.arenadata.common.StorageVersion;
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.Schema;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.tags.Tag;
+
+import jakarta.validation.Valid;
+
+import java.util.Collection;
+
+import lombok.RequiredArgsConstructor;
+import org.springdoc.core.annotations.ParameterObject;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.security.access.annotation.Secured;
+import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PutMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.bind.annotation.RestController;
+
+@Validated
+@RestController
+@RequiredArgsConstructor
+@RequestMapping(value = "/api/clusters", produces = MediaType.APPLICATION_JSON_VALUE)
+@Tag(name = "ResourceGroupConfig v6")
+@EndpointVersion(version = StorageVersion.ADB_6)
+public class ResourceGroupConfigV6RestController {
+
+    private final ResourceGroupConfigService resourceGroupConfigService;
+    private final ResourceGroupV6Mapper mapper;
+
+    @GetMapping("/{clusterId}/resource-groups-configs")
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get resource groups configuration information",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request", content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have \"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "Cluster not found")
+            })
+    public Collection<ResourceGroupConfigV6Dto> getAllResourceGroupsConfig(@PathVariable("clusterId") @ClusterIdValidator int clusterId,
+                                                                           @Valid @ParameterObject ResourceGroupConfigCriteriaDto criteriaDto) {
+        // Criteria fields are bound from query parameters and validated by @Valid before the
+        // service call.
+        return mapper.toResourceGroupConfigDtos(resourceGroupConfigService.getAll(clusterId, criteriaDto));
+    }
+
+    @GetMapping("/{clusterId}/resource-groups-configs/{groupId}")
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get resource group configuration information",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request", content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have \"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "There are no entries in the specified path")
+            })
+    public ResourceGroupConfigV6Dto getResourceGroupConfig(@PathVariable("clusterId") @ClusterIdValidator int clusterId,
+                                                           @PathVariable("groupId") int groupId) {
+        return mapper.toResourceGroupConfigDto(resourceGroupConfigService.get(clusterId, groupId));
+    }
+
+    @PutMapping("/{clusterId}/resource-groups-configs/{groupId}")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Change resource group configuration information",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request", content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have \"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "There are no entries in the specified path")
+            })
+    public ResourceGroupConfigV6Dto updateResourceGroupConfig(@LoggedUser UserDetails loggedUser,
+                                                              @PathVariable("clusterId") @ClusterIdValidator int clusterId,
+                                                              @PathVariable("groupId") int groupId,
+                                                              @Validated @RequestBody UpdateRequestResourceGroupV6Dto updateRequestResourceGroupDto) {
+        // Role check for this endpoint; it runs before the service is called.
+        ControllerValidationUtils.checkRights(loggedUser, "ROLE_MANAGE_RESOURCE_GROUPS");
+        return mapper.toResourceGroupConfigDto(resourceGroupConfigService.update(clusterId, groupId, loggedUser.getUsername(), updateRequestResourceGroupDto));
+    }
+
+}
