@@ -8,7 +8,11 @@ import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -23,6 +27,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * here by qualifier.
  */
 @Configuration
+@AutoConfigureBefore({DataSourceAutoConfiguration.class, HibernateJpaAutoConfiguration.class})
 @ComponentScan("io.arenadata.adcc.querydb")
 @EntityScan
 public class QueryDbAutoConfiguration {
@@ -57,6 +62,7 @@ public class QueryDbAutoConfiguration {
     }
 
     @Bean(name = {"postgresTxManager"})
+    @ConditionalOnMissingBean(name = "postgresTxManager")
     public PlatformTransactionManager postgresTxManager(EntityManagerFactory entityManagerFactory, @Qualifier("postgresJdbcDataSource") DataSource dataSource) {
         var transactionManager = new JpaTransactionManager(entityManagerFactory);
         // Setting the data source lets JdbcTemplate code on the same pool join JPA transactions
@@ -66,6 +72,7 @@ public class QueryDbAutoConfiguration {
     }
 
     @Bean(name = {"postgresTxTemplate"})
+    @ConditionalOnMissingBean(name = "postgresTxTemplate")
     public TransactionTemplate transactionTemplate(@Qualifier("postgresTxManager") PlatformTransactionManager transactionManager) {
         return new TransactionTemplate(transactionManager);
     }

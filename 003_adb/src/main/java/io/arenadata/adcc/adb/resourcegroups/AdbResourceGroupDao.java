@@ -14,6 +14,8 @@ public interface AdbResourceGroupDao {
 
     Collection<ResourceGroupStatusHostEntity> getResourceGroupStatusHosts(int schemaVersion);
 
+    Collection<ResourceGroupIOStatsEntity> getResourceGroupIOStats(int clusterId);
+
     Collection<String> getResourceGroups(int schemaVersion);
 
     boolean reassignQueriesResourceGroup(int schemaVersion, int segment, String queryIds);

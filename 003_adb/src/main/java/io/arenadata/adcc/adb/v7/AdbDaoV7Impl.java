@@ -3,6 +3,7 @@ package io.arenadata.adcc.adb.v7;
 import io.arenadata.adcc.adb.core.AdbDaoSupport;
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupConfigCriteriaDaoDto;
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupConfigDaoDto;
+import io.arenadata.adcc.adb.resourcegroups.ResourceGroupIOStatsEntity;
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupQueueingCommandDaoDto;
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupQueueingCommandsCriteriaDaoDto;
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupStatusEntity;
@@ -84,6 +85,19 @@ public class AdbDaoV7Impl extends AdbDaoSupport {
             "     cpu_usage," +
             "     memory_usage " +
             "FROM gp_toolkit.gp_resgroup_status_per_host";
+
+    /**
+     * The view names the group; its id comes from pg_resgroup.
+     */
+    private final static String RESOURCE_GROUP_IO_STATS = "SELECT" +
+            "     g.oid AS groupid," +
+            "     s.hostname," +
+            "     s.tablespace," +
+            "     s.rbps," +
+            "     s.wbps," +
+            "     s.riops," +
+            "     s.wiops " +
+            "FROM gp_toolkit.gp_resgroup_iostats_per_host s JOIN pg_resgroup g ON g.rsgname = s.rsgname";
 
     /**
      * One type per "?" in GET_SESSIONS_QUERY, in the same order.
@@ -191,6 +205,20 @@ public class AdbDaoV7Impl extends AdbDaoSupport {
                         resultSet.getString("hostname"),
                         resultSet.getFloat("cpu_usage"),
                         resultSet.getLong("memory_usage") * BYTES_COEFFICIENT)
+        );
+    }
+
+    @Override
+    public Collection<ResourceGroupIOStatsEntity> getResourceGroupIOStats(int clusterId) {
+        return getJdbcTemplate().query(RESOURCE_GROUP_IO_STATS,
+                (resultSet, i) -> new ResourceGroupIOStatsEntity(
+                        resultSet.getInt("groupid"),
+                        resultSet.getString("hostname"),
+                        resultSet.getString("tablespace"),
+                        resultSet.getLong("rbps"),
+                        resultSet.getLong("wbps"),
+                        resultSet.getLong("riops"),
+                        resultSet.getLong("wiops"))
         );
     }
 

@@ -57,6 +57,20 @@ public class ResourceGroupStatisticEntity {
 
     private final long vmemUsage;
 
+    /**
+     * IO rows carry their tablespace and the group's IO rates on the host; other rows carry an
+     * empty tablespace and zero rates.
+     */
+    private final String tablespace;
+
+    private final long wbps;
+
+    private final long rbps;
+
+    private final long wiops;
+
+    private final long riops;
+
     public int getClusterId() {
         return clusterId;
     }
@@ -141,8 +155,28 @@ public class ResourceGroupStatisticEntity {
         return vmemUsage;
     }
 
+    public String getTablespace() {
+        return tablespace;
+    }
+
+    public long getWbps() {
+        return wbps;
+    }
+
+    public long getRbps() {
+        return rbps;
+    }
+
+    public long getWiops() {
+        return wiops;
+    }
+
+    public long getRiops() {
+        return riops;
+    }
+
     /**
-     * Takes 21 positional arguments, in the same order as the field declarations. Many
+     * Takes 26 positional arguments, in the same order as the field declarations. Many
      * neighbouring arguments share a type, for example the run of longs from memoryUsed to
      * vmemUsage and the two floats. Swapping two of them still compiles and silently stores the
      * values in the wrong fields, so check callers whenever this order changes.
@@ -167,7 +201,12 @@ public class ResourceGroupStatisticEntity {
                                         long memoryQuotaAvailable,
                                         long memorySharedUsed,
                                         long memorySharedAvailable,
-                                        long vmemUsage) {
+                                        long vmemUsage,
+                                        String tablespace,
+                                        long wbps,
+                                        long rbps,
+                                        long wiops,
+                                        long riops) {
         this.clusterId = clusterId;
         this.groupId = groupId;
         this.segmentId = segmentId;
@@ -189,6 +228,11 @@ public class ResourceGroupStatisticEntity {
         this.memorySharedUsed = memorySharedUsed;
         this.memorySharedAvailable = memorySharedAvailable;
         this.vmemUsage = vmemUsage;
+        this.tablespace = tablespace;
+        this.wbps = wbps;
+        this.rbps = rbps;
+        this.wiops = wiops;
+        this.riops = riops;
     }
 
 }

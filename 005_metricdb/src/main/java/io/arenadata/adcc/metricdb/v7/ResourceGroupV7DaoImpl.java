@@ -43,11 +43,12 @@ public class ResourceGroupV7DaoImpl implements ResourceGroupDao {
      */
     private static final String LATEST_STATUSES_COUNT_BY_GROUP = "    SELECT * FROM %s WHERE cluster_id = ? AND group_id = ? AND datetime = (SELECT MAX(datetime) FROM %s WHERE cluster_id = ?)\n";
     /**
-     * The column order must match parameter indexes 1 to 14 in save; reordering one without the
+     * The column order must match parameter indexes 1 to 19 in save; reordering one without the
      * other stores values in the wrong columns.
      */
     private static final String SAVE_STATUS = "INSERT INTO resgroup_status_input_v7 (cluster_id, group_id, hostname, segment_id, datetime, group_name, num_running, " +
-            "num_queueing, num_queued, num_executed, total_queue_duration, cpu_usage, memory_usage, vmem_usage) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+            "num_queueing, num_queued, num_executed, total_queue_duration, cpu_usage, memory_usage, vmem_usage, " +
+            "tablespace, wbps, rbps, wiops, riops) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     private final ClickhouseHelper clickhouseHelper;
 
@@ -123,6 +124,11 @@ public class ResourceGroupV7DaoImpl implements ResourceGroupDao {
             ps.setFloat(12, entity.getCpuUsage());
             ps.setLong(13, entity.getMemoryUsage());
             ps.setLong(14, entity.getVmemUsage());
+            ps.setString(15, entity.getTablespace());
+            ps.setLong(16, entity.getWbps());
+            ps.setLong(17, entity.getRbps());
+            ps.setLong(18, entity.getWiops());
+            ps.setLong(19, entity.getRiops());
         });
         if (result < entities.size())
             log.error("Some metrics weren't saved. Result: {}. Size: {}", result, entities.size());

@@ -28,7 +28,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
 @Slf4j
-@Repository
+@Repository("queryDbQueryDaoImpl")
 public class QueryDaoImpl implements QueryDao {
     /**
      * The %s slot receives the database filter. Placeholders are bound in this order: upper
@@ -146,7 +146,7 @@ public class QueryDaoImpl implements QueryDao {
         String query = String.format(GET_QUERIES_PATTERN, DaoUtils.getExportDatabaseCondition(clusterDatabasesMap));
 
         Timestamp minDatetime = DaoUtils.getExportMinDatetime(lastProcessedQueryDto.getLastFinishAt(), intervalDays);
-        Timestamp maxDatetime = DaoUtils.getExportMaxEndTime(minDelay);
+        Timestamp maxDatetime = DaoUtils.getExportMaxEndTimeAsTimestamp(minDelay);
 
         // minDatetime appears twice because it binds both the finish_at > ? and the finish_at = ?
         // placeholders.

@@ -61,8 +61,8 @@ public class CriteriaSearchExecutor {
      */
     public <T> Collection<T> execute(CriteriaDto<T> criteriaDto, Class<? extends T> tClass) {
         CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        CriteriaQuery<T> criteria = criteriaBuilder.createQuery(tClass);
-        Root<T> root = criteria.from(tClass);
+        CriteriaQuery<T> criteria = criteriaBuilder.createQuery((Class<T>) tClass);
+        Root<T> root = criteria.from((Class<T>) tClass);
         return executeInternal(criteriaDto, tClass, criteriaBuilder, root, criteria, defaultLimit);
     }
 

@@ -25,7 +25,7 @@ import org.springframework.jdbc.core.RowCallbackHandler;
 import org.springframework.stereotype.Repository;
 
 @Slf4j
-@Repository
+@Repository("queryDbTransactionDaoImpl")
 public class TransactionDaoImpl implements TransactionDao {
     /**
      * Keyset cursor: rows with end_time after the cursor, or with the same end_time and a larger

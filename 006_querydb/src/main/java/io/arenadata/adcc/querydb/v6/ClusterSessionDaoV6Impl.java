@@ -51,8 +51,7 @@ public class ClusterSessionDaoV6Impl implements ClusterSessionDao {
 
     @Override
     public ClusterSessionEntity getSession(int clusterId, int sessionId) {
-        // The query names the base entity, but results are read as the V6 subtype.
-        String query = "SELECT session from ClusterSessionEntity session " +
+        String query = "SELECT session from ClusterSessionV6Entity session " +
                 "WHERE session.clusterId = :clusterId AND session.sessionId = :sessionId";
         // A missing row returns null instead of throwing. More than one match still throws from
         // getSingleResult.

@@ -47,7 +47,7 @@ public class ClusterSessionDaoV7Impl implements ClusterSessionDao {
 
     @Override
     public ClusterSessionEntity getSession(int clusterId, int sessionId) {
-        String jpql = "SELECT session from ClusterSessionEntity session " +
+        String jpql = "SELECT session from ClusterSessionV7Entity session " +
                 "WHERE session.clusterId = :clusterId AND session.sessionId = :sessionId";
         try {
             return entityManager.createQuery(jpql, ClusterSessionV7Entity.class)

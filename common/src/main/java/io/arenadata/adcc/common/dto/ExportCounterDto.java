@@ -11,7 +11,7 @@ public class ExportCounterDto {
     /**
      * All zeros, so it is the identity value for sum.
      */
-    public static final ExportCounterDto DEFAULT = new ExportCounterDto(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    public static final ExportCounterDto DEFAULT = new ExportCounterDto(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     /**
      * Adds field by field with int overflow wrapping silently; neither argument may be null. The
      * generated constructor takes fields in declaration order, so a new field needs the same
@@ -32,7 +32,8 @@ public class ExportCounterDto {
             o.auditOperation + n.auditOperation,
             o.clusterCount + n.clusterCount,
             o.session + n.session,
-            o.relationStatistic + n.relationStatistic
+            o.relationStatistic + n.relationStatistic,
+            o.waitEvent + n.waitEvent
         );
     }
 
@@ -50,4 +51,5 @@ public class ExportCounterDto {
     private final int clusterCount;
     private final int session;
     private final int relationStatistic;
+    private final int waitEvent;
 }

@@ -34,12 +34,13 @@ public class ExportCounterMapper {
                 Optional.ofNullable(instanceMetadataMap.get(PREFIX + "audit_operation")).map(Integer::valueOf).orElse(0),
                 Optional.ofNullable(instanceMetadataMap.get(PREFIX + "cluster")).map(Integer::valueOf).orElse(0),
                 Optional.ofNullable(instanceMetadataMap.get(PREFIX + "session")).map(Integer::valueOf).orElse(0),
-                Optional.ofNullable(instanceMetadataMap.get(PREFIX + "relation_statistic")).map(Integer::valueOf).orElse(0)
+                Optional.ofNullable(instanceMetadataMap.get(PREFIX + "relation_statistic")).map(Integer::valueOf).orElse(0),
+                Optional.ofNullable(instanceMetadataMap.get(PREFIX + "wait")).map(Integer::valueOf).orElse(0)
         );
     }
 
     /**
-     * Builds a new HashMap that always holds all fourteen keys. Some suffixes do not follow the
+     * Builds a new HashMap that always holds all fifteen keys. Some suffixes do not follow the
      * getter names: "cluster_query_metric" comes from getQueryClusterSystemMetrics and "cluster"
      * from getClusterCount.
      */
@@ -59,6 +60,7 @@ public class ExportCounterMapper {
         result.put(PREFIX + "cluster", String.valueOf(dto.getClusterCount()));
         result.put(PREFIX + "session", String.valueOf(dto.getSession()));
         result.put(PREFIX + "relation_statistic", String.valueOf(dto.getRelationStatistic()));
+        result.put(PREFIX + "wait", String.valueOf(dto.getWaitEvent()));
         return result;
     }
 }

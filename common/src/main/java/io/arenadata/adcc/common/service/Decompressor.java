@@ -1,0 +1,6 @@
+package io.arenadata.adcc.common.service;
+
+public interface Decompressor<T> {
+
+    T decompress(byte[] data);
+}
