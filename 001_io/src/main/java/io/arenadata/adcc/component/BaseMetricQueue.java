@@ -96,8 +96,8 @@ public class BaseMetricQueue implements MetricQueue {
 
     @Override
     public void nodeUpdate(final NodeUpdateBatchRecord batchRecord) {
-        // The key is the query label followed directly by the node id.
-        nodeUpdateMap.compute(batchRecord.getQueryLabel() + batchRecord.getNodeId(), (key, oldBatchRecord) ->
+        // The key joins query label and node id with ':', as in RingMetricQueue.
+        nodeUpdateMap.compute(batchRecord.getQueryLabel() + ':' + batchRecord.getNodeId(), (key, oldBatchRecord) ->
                 Optional.ofNullable(oldBatchRecord)
                         .map(nodeUpdateBatchRecord -> {
                             Plan.Node.NodeStatus.Status status;

@@ -373,7 +373,8 @@ public class SendingUIExecutor implements SendingExecutor {
                 .setPlanner(updatePlannerRecord.getName())
                 .setPlanText(Optional.ofNullable(updatePlannerRecord.getText())
                         .filter(val -> !val.isBlank())
-                        .orElseGet(() -> stringDecompressor.decompress(updatePlannerRecord.getPlanTextCompressed())))
+                        .orElseGet(() -> Optional.ofNullable(updatePlannerRecord.getPlanTextCompressed())
+                                .map(stringDecompressor::decompress).orElse("")))
                 .setRootNodeId(updatePlannerRecord.getNodeId() != null ? updatePlannerRecord.getNodeId() : 0)
                 .setIsAnalyzed(updatePlannerRecord.isAnalyzed())
         ;

@@ -347,9 +347,11 @@ public class AdccGrpcServiceImpl extends AdccServiceGrpc.AdccServiceImplBase {
                                     final StreamObserver<Empty> responseObserver) {
         try {
             inCounter.inc(EurekaUtils.getMessageName(request));
-            // There is no active-cluster check here; short query groups are saved whatever the
-            // cluster's state.
-            shortQueryService.saveShortQueryGroup(request);
+            if (activeClustersProvider.isActive(request.getCluster())) {
+                shortQueryService.saveShortQueryGroup(request);
+            } else {
+                log.debug("Skip metrics: {} from cluster id: {}", request.getClass(), request.getCluster());
+            }
             defaultHandler(responseObserver);
         } catch (Exception e) {
             log.error(e.getMessage(), e);

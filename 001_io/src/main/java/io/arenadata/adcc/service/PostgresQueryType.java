@@ -21,7 +21,7 @@ public enum PostgresQueryType implements SimpleQueryType {
         "SELECT queryid, ?, ?, ? FROM query WHERE label=? " +
         "ON CONFLICT (queryid, nodeid, content) " +
         "DO UPDATE SET count = ? where node_metric.count < ?",
-        Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.VARCHAR, Types.BIGINT
+        Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.VARCHAR, Types.BIGINT, Types.BIGINT
     ),
 
     // Node create by label
@@ -151,7 +151,7 @@ public enum PostgresQueryType implements SimpleQueryType {
         "VALUES (?, ?, ?, ?) " +
         "ON CONFLICT (queryid, nodeid, content) " +
         "DO UPDATE SET count = ? where node_metric.count < ?",
-        Types.BIGINT, Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.BIGINT
+        Types.BIGINT, Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.BIGINT, Types.BIGINT
     ),
 
     // Node create by id
@@ -252,7 +252,7 @@ public enum PostgresQueryType implements SimpleQueryType {
         "spill_abs_seg = CASE WHEN cluster_spill_metric.spill_abs_seg IS NULL OR cluster_spill_metric.spill_abs_seg < ? THEN ? ELSE cluster_spill_metric.spill_abs_seg END, " +
         "spill_hosts_abs = CASE WHEN cluster_spill_metric.spill_hosts_abs IS NULL OR cluster_spill_metric.spill_hosts_abs < ? THEN ? ELSE cluster_spill_metric.spill_hosts_abs END, " +
         "spill_skew_abs_seg = CASE WHEN cluster_spill_metric.spill_skew_abs_seg IS NULL OR cluster_spill_metric.spill_skew_abs_seg < ? THEN ? ELSE cluster_spill_metric.spill_skew_abs_seg END",
-        Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.VARCHAR, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.BIGINT
+        Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.VARCHAR, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.DOUBLE
     ),
 
     /**
@@ -265,7 +265,7 @@ public enum PostgresQueryType implements SimpleQueryType {
         "spill_abs_seg = CASE WHEN cluster_spill_metric.spill_abs_seg IS NULL OR cluster_spill_metric.spill_abs_seg < ? THEN ? ELSE cluster_spill_metric.spill_abs_seg END, " +
         "spill_hosts_abs = CASE WHEN cluster_spill_metric.spill_hosts_abs IS NULL OR cluster_spill_metric.spill_hosts_abs < ? THEN ? ELSE cluster_spill_metric.spill_hosts_abs END, " +
         "spill_skew_abs_seg = CASE WHEN cluster_spill_metric.spill_skew_abs_seg IS NULL OR cluster_spill_metric.spill_skew_abs_seg < ? THEN ? ELSE cluster_spill_metric.spill_skew_abs_seg END",
-        Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE
+        Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.DOUBLE, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.DOUBLE
     ),
 
     /**
@@ -333,7 +333,7 @@ public enum PostgresQueryType implements SimpleQueryType {
         "SET last_submitted = ?",
         Types.BIGINT, Types.INTEGER, Types.VARCHAR, Types.TIMESTAMP,
         Types.VARCHAR, Types.BINARY, Types.VARCHAR, Types.BINARY,
-        Types.INTEGER, Types.VARCHAR
+        Types.INTEGER, Types.VARCHAR, Types.TIMESTAMP
     ),
 
     /**
