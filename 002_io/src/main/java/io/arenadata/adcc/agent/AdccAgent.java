@@ -10,7 +10,7 @@ import io.arenadata.adcc.common.model.role.ServerRole;
 
 import java.util.Objects;
 
-import javax.annotation.PreDestroy;
+import jakarta.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

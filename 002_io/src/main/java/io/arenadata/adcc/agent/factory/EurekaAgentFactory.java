@@ -13,11 +13,12 @@ import io.arenadata.adcc.agent.eureka.ADCCPropertiesInstanceConfig;
 import io.arenadata.adcc.agent.properties.AdbUtilityServiceProperties;
 import io.arenadata.adcc.agent.properties.SslProperties;
 import io.arenadata.adcc.agent.utils.PropertyService;
-import io.arenadata.adcc.common.model.instance.InstanceMetadataType;
+import io.arenadata.grpc.components.InstanceMetadataType;
 import io.arenadata.adcc.common.util.SslUtils;
 
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.net.ssl.SSLContext;
 
@@ -53,8 +54,8 @@ public class EurekaAgentFactory {
             if (sslProperties.isEnabled()) {
                 SSLContext sslContext = SSLContext.getInstance(sslProperties.getProtocol());
                 sslContext.init(
-                        SslUtils.getKeyManagerFactory(sslProperties.getKeyStoreType(), sslProperties.getKeyStorePath(), sslProperties.getKeyStorePassword()).getKeyManagers(),
-                        SslUtils.getTrustManagerFactory(sslProperties.getTrustStoreType(), sslProperties.getTrustStorePath(), sslProperties.getTrustStorePassword()).getTrustManagers(),
+                        SslUtils.getKeyManagerFactory(sslProperties.getKeyStoreType(), sslProperties.getKeyStore(), sslProperties.getKeyStorePassword()).getKeyManagers(),
+                        SslUtils.getTrustManagerFactory(sslProperties.getTrustStoreType(), sslProperties.getTrustStore(), sslProperties.getTrustStorePassword()).getTrustManagers(),
                         new SecureRandom());
                 Jersey1DiscoveryClientOptionalArgs clientOptionalArgs = new Jersey1DiscoveryClientOptionalArgs();
                 clientOptionalArgs.setSSLContext(sslContext);
@@ -69,12 +70,12 @@ public class EurekaAgentFactory {
 
     private void initInstanceMetadataMap(InstanceInfo instanceInfo, AdbUtilityServiceProperties adbUtilityServiceProperties) {
         try {
-            // Name and version come from the package manifest. They are null when the classes are
-            // not loaded from a jar with those attributes.
+            // Name and version come from the package manifest. They are empty when the classes are
+            // not loaded from a jar with those attributes (the metadata map takes no nulls).
             Package mainPkg = AgentBootstrap.class.getPackage();
             Map<String, String> metadata = instanceInfo.getMetadata();
-            metadata.put(InstanceMetadataType.NAME.getValue(), mainPkg.getImplementationTitle());
-            metadata.put(InstanceMetadataType.VERSION.getValue(), mainPkg.getImplementationVersion());
+            metadata.put(InstanceMetadataType.NAME.getValue(), Objects.toString(mainPkg.getImplementationTitle(), ""));
+            metadata.put(InstanceMetadataType.VERSION.getValue(), Objects.toString(mainPkg.getImplementationVersion(), ""));
             // This records the status at creation time only.
             metadata.put(InstanceMetadataType.STATUS.getValue(), instanceInfo.getStatus().name());
             metadata.put(InstanceMetadataType.CLUSTER.getValue(), PropertyService.getProperty("clusterName"));

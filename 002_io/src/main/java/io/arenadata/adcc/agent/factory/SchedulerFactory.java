@@ -1,7 +1,6 @@
 package io.arenadata.adcc.agent.factory;
 
-import io.arenadata.adcc.agent.grpc.DispatchCacheableAdccClient;
-import io.arenadata.adcc.agent.grpc.DispatchCacheableQpsLimitAdccClient;
+import io.arenadata.adcc.agent.grpc.AdccClient;
 import io.arenadata.adcc.agent.grpc.GrpcClient;
 import io.arenadata.adcc.agent.grpc.GrpcServersService;
 import io.arenadata.adcc.agent.metrics.executor.ProcessMetricExecutor;
@@ -11,7 +10,8 @@ import io.arenadata.adcc.agent.scheduler.GrpcServerServiceScheduler;
 import io.arenadata.adcc.agent.scheduler.ProcessMetricScheduler;
 import io.arenadata.adcc.agent.scheduler.SendMetricsScheduler;
 import io.arenadata.adcc.agent.scheduler.UpdateClusterArchivedScheduler;
-import io.arenadata.adcc.agent.scheduler.UpdateEnableCacheScheduler;
+import io.arenadata.adcc.agent.ulp.handlers.QueryMessageHandler;
+import io.arenadata.adcc.agent.ulp.handlers.TransactionStatusMessageHandler;
 
 /**
  * Each method builds a new scheduler on every call. Nothing is cached or shared.
@@ -39,12 +39,10 @@ public class SchedulerFactory {
         return new UpdateClusterArchivedScheduler(provider, delay);
     }
 
-    public UpdateEnableCacheScheduler getUpdateEnableCacheScheduler(DispatchCacheableQpsLimitAdccClient cacheableAdccClient) {
-        return new UpdateEnableCacheScheduler(cacheableAdccClient);
-    }
-
-    public AddMetricCountersScheduler getAddTransactionCountScheduler(DispatchCacheableAdccClient cacheableAdccClient) {
-        return new AddMetricCountersScheduler(cacheableAdccClient);
+    public AddMetricCountersScheduler getAddTransactionCountScheduler(TransactionStatusMessageHandler transactionStatusMessageHandler,
+                                                                      QueryMessageHandler queryMessageHandler,
+                                                                      AdccClient client) {
+        return new AddMetricCountersScheduler(transactionStatusMessageHandler, queryMessageHandler, client);
     }
 
 }

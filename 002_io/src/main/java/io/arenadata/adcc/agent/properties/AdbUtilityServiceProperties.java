@@ -13,4 +13,8 @@ public class AdbUtilityServiceProperties {
      * Bound from adcc-agent.utility.service.enabled; false when the property is absent.
      */
     private boolean enabled;
+    /**
+     * Port of the utility service's gRPC server, published in the registry metadata.
+     */
+    private int port;
 }

@@ -1,6 +1,7 @@
 package io.arenadata.adcc.agent.properties;
 
 import lombok.Data;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
@@ -29,6 +30,7 @@ public class AdccAgentProperties {
      * Spring supplies the UlpWorkerProperties bean through this constructor; the other fields bind
      * from adcc-agent keys through the setters Lombok generates.
      */
+    @Autowired
     public AdccAgentProperties(UlpWorkerProperties ulpWorkerProperties) {
         this.ulpWorkerProperties = ulpWorkerProperties;
     }

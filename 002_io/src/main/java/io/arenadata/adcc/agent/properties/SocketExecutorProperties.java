@@ -1,6 +1,7 @@
 package io.arenadata.adcc.agent.properties;
 
 import lombok.Data;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
@@ -16,6 +17,7 @@ public class SocketExecutorProperties {
      * Dump settings come from the separate DumpProperties bean; only dumpEnabled binds from
      * adcc-agent.socket-executor.dump-enabled.
      */
+    @Autowired
     public SocketExecutorProperties(DumpProperties dumpProperties) {
         this.dumpProperties = dumpProperties;
     }

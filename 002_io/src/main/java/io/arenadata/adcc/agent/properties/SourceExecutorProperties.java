@@ -5,6 +5,7 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
@@ -29,6 +30,7 @@ public class SourceExecutorProperties {
      * fields are set from the adcc-agent.source-executor keys, and any int key that is absent
      * stays 0.
      */
+    @Autowired
     public SourceExecutorProperties(FileExecutorProperties fileExecutorProperties,
                                     SocketExecutorProperties socketExecutorProperties) {
         this.fileExecutorProperties = fileExecutorProperties;

@@ -8,8 +8,8 @@ import com.google.protobuf.ProtocolStringList;
 import io.arenadata.adcc.agent.dto.ServerDto;
 import io.arenadata.adcc.agent.factory.GrpcStubFactory;
 import io.arenadata.adcc.agent.grpc.GrpcServersService;
+import io.arenadata.adcc.agent.properties.GrpcServersServiceProperties;
 import io.arenadata.adcc.common.model.role.ServerRole;
-import io.arenadata.grpc.GrpcClientProperties;
 import io.arenadata.grpc.ManagedChannelFactory;
 import io.arenadata.grpc.components.AdccServerProvider;
 import io.grpc.ManagedChannel;
@@ -43,10 +43,10 @@ public class GrpcServersServiceImpl implements GrpcServersService {
      */
     private final Map<ServerRole, List<ServerDto>> serversMap = Arrays.stream(ServerRole.values())
             .collect(Collectors.toMap(Function.identity(), role -> new ArrayList<>()));
-    private final GrpcClientProperties properties;
+    private final GrpcServersServiceProperties properties;
     private final GrpcStubFactory grpcStubFactory;
 
-    public GrpcServersServiceImpl(final GrpcClientProperties properties,
+    public GrpcServersServiceImpl(final GrpcServersServiceProperties properties,
                                   final ManagedChannelFactory managedChannelFactory,
                                   final AdccServerProvider adccServerProvider) {
         this.properties = properties;

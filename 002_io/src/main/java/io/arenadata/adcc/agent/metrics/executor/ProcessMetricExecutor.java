@@ -93,6 +93,13 @@ public class ProcessMetricExecutor {
         }
     }
 
+    /**
+     * Seconds between two runs.
+     */
+    public int getInterval() {
+        return properties.getQueryIntervalInSeconds();
+    }
+
     private ProcessMetricSnapshot.ProcessMetric getCopyMetrics(int copyIndex, final ProcessMetricSnapshot.ProcessMetric metrics) {
         return ProcessMetricSnapshot.ProcessMetric.newBuilder(metrics)
                 .setCcnt(Utils.getCopyCcnt(metrics.getCcnt(), copyFactor, copyIndex))
