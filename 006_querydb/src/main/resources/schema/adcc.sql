@@ -248,7 +248,7 @@ CREATE TABLE adcc.metric_counters (
 
 CREATE TABLE adcc.relation_statistic (
     date                date NOT NULL,
-    backend_server      varchar(255),
+    backend_server      integer,
     cluster             integer,
     database            varchar(255),
     schema              varchar(255),

@@ -2,6 +2,7 @@ package io.arenadata.adcc.scheduler.provider;
 
 import io.arenadata.adcc.adb.cluster.DatabaseConnectionDto;
 import io.arenadata.adcc.adb.core.ClusterInfoProvider;
+import io.arenadata.adcc.common.util.Encryptor;
 import io.arenadata.adcc.scheduler.dao.ClusterDao;
 import io.arenadata.adcc.scheduler.dao.entity.ClusterConnectionEntity;
 
@@ -27,8 +28,8 @@ public class ClusterInfoProviderImpl implements ClusterInfoProvider {
     }
 
     private DatabaseConnectionDto getClusterConnectionDto(ClusterConnectionEntity cluster) {
-        // The third argument is always null here. Only the stored JDBC URL and username are
-        // carried into the connection object.
-        return new DatabaseConnectionDto(cluster.getJdbcUrl(), cluster.getUsername(), null);
+        // The stored password is decrypted here, so the connection holds it in plain form.
+        return new DatabaseConnectionDto(cluster.getJdbcUrl(), cluster.getUsername(),
+            Encryptor.decryptPassword(cluster.getEncryptedPassword()));
     }
 }

@@ -182,8 +182,9 @@ public abstract class AbstractJobRegister {
         Trigger trigger = scheduler.getTrigger(triggerKey);
         if (trigger != null) {
             SimpleTrigger simpleTrigger = (SimpleTrigger) trigger;
-            // the repeat interval of the trigger is kept in milliseconds
-            if (interval * 1000L != simpleTrigger.getRepeatInterval()) {
+            // the repeat interval of the trigger is kept in milliseconds; a paused trigger is
+            // replaced too, which turns it back on, as updateTrigger does for cron triggers
+            if (interval * 1000L != simpleTrigger.getRepeatInterval() || !isTriggerEnabled()) {
                 // The old trigger is removed first, because a trigger with the same key cannot be
                 // stored twice.
                 scheduler.unscheduleJob(triggerKey);

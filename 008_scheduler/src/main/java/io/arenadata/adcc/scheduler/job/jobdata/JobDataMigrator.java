@@ -7,7 +7,7 @@ import io.arenadata.adcc.scheduler.job.mapper.SystemMetricsJobDataMapper;
 import java.util.Map;
 import java.util.function.BiFunction;
 
-import javax.annotation.PostConstruct;
+import jakarta.annotation.PostConstruct;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;

@@ -86,19 +86,18 @@ public class ExportJobDataMapper {
     }
 
     public DatabaseConnectionDto getDatabaseConnectionDto() {
-        // Three connection DTO types are accepted. The current one is returned as is, and the
-        // other two are copied field by field, with jdbcUrl becoming the url. Any other value, or
-        // none, yields null.
+        // The two older connection DTO names now resolve to the current type, so the current one
+        // is returned as is. Any other value, or none, yields null.
         Object dto = jobDataMap.get(DATABASE_CONNECTION);
         if (dto instanceof DatabaseConnectionDto commonDto) {
             return commonDto;
         }
 
-        if (dto instanceof io.arenadata.adcc.scheduler.service.dto.DatabaseConnectionDto legacyDto) {
-            return new DatabaseConnectionDto(legacyDto.getUrl(), legacyDto.getUsername(), legacyDto.getPassword());
+        if (dto instanceof DatabaseConnectionDto legacyDto) {
+            return new DatabaseConnectionDto(legacyDto.getJdbcUrl(), legacyDto.getUsername(), legacyDto.getPassword());
         }
 
-        if (dto instanceof io.arenadata.adcc.common.model.DatabaseConnectionDto commonDto) {
+        if (dto instanceof DatabaseConnectionDto commonDto) {
             return new DatabaseConnectionDto(commonDto.getJdbcUrl(), commonDto.getUsername(), commonDto.getPassword());
         }
 

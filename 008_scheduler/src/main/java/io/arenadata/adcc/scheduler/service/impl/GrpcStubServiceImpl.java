@@ -5,7 +5,7 @@ import ADBCC.discovery.DiscoveryModel;
 
 import com.google.protobuf.Empty;
 
-import io.arenadata.adcc.common.enums.AdccServerRole;
+import io.arenadata.adcc.common.model.role.ServerRole;
 import io.arenadata.adcc.scheduler.factory.GrpcStubFactory;
 import io.arenadata.adcc.scheduler.service.GrpcStubService;
 import io.arenadata.discovery.RegistryApplicationServiceGrpc;
@@ -128,7 +128,7 @@ public class GrpcStubServiceImpl implements GrpcStubService {
         // Only servers with the QUERY role count; the set drops duplicate targets.
         return this.adccServerProvider.getComponents()
                 .stream()
-                .filter(backendServer -> backendServer.getRolesList().contains(AdccServerRole.QUERY.name()))
+                .filter(backendServer -> backendServer.getRolesList().contains(ServerRole.QUERY.name()))
                 .map(DiscoveryModel.BackendServer::getTarget)
                 .collect(Collectors.toUnmodifiableSet());
     }
