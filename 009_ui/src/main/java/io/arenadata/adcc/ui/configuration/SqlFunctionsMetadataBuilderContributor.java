@@ -11,6 +11,7 @@ import org.hibernate.query.sqm.function.FunctionKind;
 import org.hibernate.query.sqm.function.PatternBasedSqmFunctionDescriptor;
 import org.hibernate.query.sqm.produce.function.FunctionReturnTypeResolver;
 import org.hibernate.query.sqm.produce.function.internal.PatternRenderer;
+import org.hibernate.query.sqm.sql.SqmToSqlAstConverter;
 import org.hibernate.query.sqm.tree.SqmTypedNode;
 import org.hibernate.sql.ast.tree.SqlAstNode;
 import org.hibernate.type.BasicTypeReference;
@@ -65,6 +66,7 @@ public class SqlFunctionsMetadataBuilderContributor implements MetadataBuilderCo
             @Override
             public ReturnableType<?> resolveFunctionReturnType(
                     final ReturnableType<?> impliedType,
+                    final SqmToSqlAstConverter converter,
                     final List<? extends SqmTypedNode<?>> arguments,
                     final TypeConfiguration typeConfiguration) {
                 // At query-model level the declared type is used, which is BOOLEAN for every

@@ -11,11 +11,11 @@ import org.springframework.security.web.util.matcher.RequestMatcher;
  * Decides which requests need a CSRF token check.
  */
 public class CustomCsrfProtectionMatcher implements RequestMatcher {
-    public static final String XSRF_TOKEN = "X-XSRF-TOKEN";
+    public static final String XSRF_TOKEN = "XSRF-TOKEN";
 
     @Override
     public boolean matches(final HttpServletRequest request) {
-        // On permitted parameterized URLs, a request with no X-XSRF-TOKEN cookie skips the check.
+        // On permitted parameterized URLs, a request with no XSRF-TOKEN cookie skips the check.
         // In every other case Spring's default rule applies.
         if (PermitUrls.isPermittedParameterizedUrl(request.getRequestURI())) {
             if (request.getCookies() == null || Arrays.stream(request.getCookies())

@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.resourcegroups.commands;
 
 import io.arenadata.adcc.common.enums.columns.rg.ResourceGroupCommandsColumn;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.query.validator.QueryMonitorStatusesValidator;
 import io.arenadata.adcc.ui.domains.resourcegroup.validator.ResourceGroupCommandsSortColumnValidator;
 import io.swagger.v3.oas.annotations.Parameter;

@@ -22,13 +22,11 @@ import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.stereotype.Service;
 
 /**
  * Shared steps for the version-specific config handlers. It writes each changed attribute, records
  * one audit row per attribute, and can undo the attributes it wrote.
  */
-@Service
 @RequiredArgsConstructor
 public class ResourceGroupConfigHandlerSupport {
     private static final Logger log =

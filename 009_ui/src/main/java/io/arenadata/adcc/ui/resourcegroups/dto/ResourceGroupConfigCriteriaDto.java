@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.resourcegroups.dto;
 
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupConfigSortColumnName;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.swagger.v3.oas.annotations.Parameter;
 import io.swagger.v3.oas.annotations.media.Schema;
 

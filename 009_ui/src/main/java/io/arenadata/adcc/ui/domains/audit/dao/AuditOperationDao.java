@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.audit.dao;
 
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.audit.dao.dto.AuditOperationDaoDto;
 import io.arenadata.adcc.ui.domains.audit.dao.entity.AuditObjectOperationEntity;
 import io.arenadata.adcc.ui.domains.audit.dao.entity.AuditOperationEntity;

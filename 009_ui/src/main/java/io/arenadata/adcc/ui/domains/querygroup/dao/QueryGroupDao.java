@@ -3,7 +3,7 @@ package io.arenadata.adcc.ui.domains.querygroup.dao;
 import io.arenadata.adcc.querydb.search.CriteriaDto;
 import io.arenadata.adcc.querydb.search.CriteriaSearchExecutor;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.common.utils.Transformers;
 import io.arenadata.adcc.ui.domains.querygroup.dao.entity.QueryGroupDetailsEntity;
 import io.arenadata.adcc.ui.domains.querygroup.dao.entity.QueryGroupEntity;

@@ -20,12 +20,15 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Read-side service for query groups. It maps DAO rows to DTOs and turns a missing group or
- * statistic into ResourceNotFoundException.
+ * statistic into ResourceNotFoundException. The mapping reads the lazy cluster and plan, so it runs
+ * in a read-only transaction.
  */
 @Service
+@Transactional(readOnly = true)
 public class QueryGroupService {
     /**
      * This comes from a required property with no default, so the context fails to start if it is

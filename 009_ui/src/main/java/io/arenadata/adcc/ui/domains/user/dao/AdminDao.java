@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.user.dao;
 
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.user.dao.entity.LdapGroupEntity;
 import io.arenadata.adcc.ui.domains.user.dao.entity.LdapGroupWithRoleEntity;
 import io.arenadata.adcc.ui.domains.user.dao.entity.RoleEntity;

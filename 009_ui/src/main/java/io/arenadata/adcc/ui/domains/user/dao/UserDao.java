@@ -2,7 +2,7 @@ package io.arenadata.adcc.ui.domains.user.dao;
 
 import io.arenadata.adcc.common.enums.dao.UserStatus;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.audit.dao.entity.AuthUserEntity;
 import io.arenadata.adcc.ui.domains.user.dao.entity.UserEntity;
 import io.arenadata.adcc.ui.domains.user.rest.dto.UpdateRequestUserDto;

@@ -13,10 +13,12 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
 
 @Aspect
 @Component
+@ConditionalOnProperty(prefix = "config.audit", name = "enabled")
 public class AuditResourceGroupAspectV6 extends AuditResourceGroupAspect {
 
     public AuditResourceGroupAspectV6(AuditService auditService,

@@ -3,7 +3,9 @@ package io.arenadata.adcc.ui.domains.appconfig.dao.type;
 import io.arenadata.adcc.common.enums.appconfig.AppConfigParamName;
 import io.arenadata.adcc.querydb.type.AbstractValuedEnumType;
 
-public class AppConfigParamNameEnumType extends AbstractValuedEnumType<AppConfigParamName> {
+import org.hibernate.usertype.EnhancedUserType;
+
+public class AppConfigParamNameEnumType extends AbstractValuedEnumType<AppConfigParamName> implements EnhancedUserType<AppConfigParamName> {
 
     @Override
     public String getValue(AppConfigParamName obj) {
@@ -20,5 +22,24 @@ public class AppConfigParamNameEnumType extends AbstractValuedEnumType<AppConfig
 
     public Class<AppConfigParamName> returnedClass() {
         return AppConfigParamName.class;
+    }
+
+    /**
+     * Hibernate 6.6 loads entities by several ids through an array parameter, which needs the
+     * literal form of an id type.
+     */
+    @Override
+    public String toSqlLiteral(AppConfigParamName value) {
+        return "'" + getValue(value) + "'";
+    }
+
+    @Override
+    public String toString(AppConfigParamName value) {
+        return getValue(value);
+    }
+
+    @Override
+    public AppConfigParamName fromStringValue(CharSequence sequence) {
+        return parseValue(sequence.toString());
     }
 }

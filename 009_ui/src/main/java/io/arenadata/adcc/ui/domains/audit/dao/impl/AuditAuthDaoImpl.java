@@ -3,7 +3,7 @@ package io.arenadata.adcc.ui.domains.audit.dao.impl;
 import io.arenadata.adcc.common.CommonConfiguration;
 import io.arenadata.adcc.querydb.search.CriteriaSearchExecutor;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.common.utils.Transformers;
 import io.arenadata.adcc.ui.domains.audit.dao.AuditAuthDao;
 import io.arenadata.adcc.ui.domains.audit.dao.dto.AuditAuthDto;

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.arenadata.adcc.common.CommonConfiguration;
 import io.arenadata.adcc.querydb.search.CriteriaSearchExecutor;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.common.utils.Transformers;
 import io.arenadata.adcc.ui.domains.audit.dao.AuditOperationDao;
 import io.arenadata.adcc.ui.domains.audit.dao.dto.AuditOperationDaoDto;

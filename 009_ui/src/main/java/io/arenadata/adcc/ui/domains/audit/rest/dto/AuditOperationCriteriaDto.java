@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.audit.rest.dto;
 
 import io.arenadata.adcc.ui.common.rest.dto.DateTimeRangeDto;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.audit.validator.AuditOperationApplicationTypeValidator;
 import io.arenadata.adcc.ui.domains.audit.validator.AuditOperationObjectTypeValidator;
 import io.arenadata.adcc.ui.domains.audit.validator.AuditOperationOperationResultValidator;

@@ -24,12 +24,14 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.dao.EmptyResultDataAccessException;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
 
 /**
  * Reads audit records for the UI and stores records that arrive as messages.
  */
 @Service
+@ConditionalOnProperty(prefix = "config.audit", name = "enabled")
 public class AuditOperationServiceImpl implements AuditOperationService {
     private static final Logger log = LoggerFactory.getLogger(AuditOperationServiceImpl.class);
 

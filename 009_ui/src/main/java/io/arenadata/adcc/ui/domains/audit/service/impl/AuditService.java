@@ -11,12 +11,14 @@ import java.util.Collection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
 
 /**
  * Base for the domain audit services. Subclasses gather diffs and pass them to create.
  */
 @Service
+@ConditionalOnProperty(prefix = "config.audit", name = "enabled")
 public class AuditService {
     private static final Logger log = LoggerFactory.getLogger(AuditService.class);
 

@@ -3,7 +3,7 @@ package io.arenadata.adcc.ui.domains.cluster.dao.impl;
 import io.arenadata.adcc.common.util.StringUtil;
 import io.arenadata.adcc.querydb.search.CriteriaSearchExecutor;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.common.utils.Transformers;
 import io.arenadata.adcc.ui.domains.cluster.dao.ClusterDao;
 import io.arenadata.adcc.ui.domains.cluster.dao.dto.ClusterDaoDto;

@@ -2,6 +2,7 @@ package io.arenadata.adcc.ui.domains.cluster.factory.impl;
 
 import io.arenadata.adcc.common.exception.NotAllowedMissingPredicatesException;
 import io.arenadata.adcc.ui.common.utils.Utils;
+import io.arenadata.adcc.ui.domains.cluster.dao.entity.ClusterEntity;
 import io.arenadata.adcc.ui.domains.cluster.factory.ClusterPredicateFactory;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterIdDto;
 import io.arenadata.adcc.ui.domains.cluster.service.ClusterService;
@@ -9,6 +10,7 @@ import io.arenadata.adcc.ui.domains.cluster.service.dto.ClusterDto;
 import io.arenadata.adcc.ui.domains.user.service.ForbiddenUserDbNameService;
 
 import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.Path;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
 
@@ -120,10 +122,13 @@ public class ClusterPredicateFactoryImpl implements ClusterPredicateFactory {
     private Predicate getClusterPredicate(CriteriaBuilder criteriaBuilder,
                                           Root<?> root,
                                           Map<Integer, Collection<String>> clusters) {
+        // Query groups map the cluster as an association, which compares by its id.
+        Path<Object> clusterPath = root.get("cluster");
+        Path<Object> clusterId = ClusterEntity.class.equals(clusterPath.getJavaType()) ? clusterPath.get("id") : clusterPath;
         List<Predicate> clusterPredicates = clusters.entrySet()
                 .stream()
                 .map(cluster -> criteriaBuilder.and(
-                        criteriaBuilder.equal(root.get("cluster"), cluster.getKey()),
+                        criteriaBuilder.equal(clusterId, cluster.getKey()),
                         root.get("database").in(cluster.getValue())
                 ))
                 .collect(Collectors.toList());

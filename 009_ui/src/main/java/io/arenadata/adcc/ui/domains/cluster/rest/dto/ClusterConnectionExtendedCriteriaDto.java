@@ -2,7 +2,7 @@ package io.arenadata.adcc.ui.domains.cluster.rest.dto;
 
 import io.arenadata.adcc.common.enums.cluster.ClusterConnectionExtendedSortColumnName;
 import io.arenadata.adcc.common.enums.cluster.ClusterMonitoringTypeColumnName;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.Valid;

@@ -5,7 +5,7 @@ import io.arenadata.adcc.common.exception.NotAllowedMissingPredicatesException;
 import io.arenadata.adcc.querydb.search.CriteriaSearchExecutor;
 import io.arenadata.adcc.querydb.search.PredicateProvider;
 import io.arenadata.adcc.ui.common.dao.DatabaseUnavailableExceptionHandler;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.common.utils.Transformers;
 import io.arenadata.adcc.ui.domains.cluster.dao.entity.ClusterQueryMetricEntity;
 import io.arenadata.adcc.ui.domains.cluster.service.dto.ClusterDatabasesDto;

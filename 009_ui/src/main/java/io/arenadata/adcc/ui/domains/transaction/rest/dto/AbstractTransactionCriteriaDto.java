@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.transaction.rest.dto;
 
 import io.arenadata.adcc.ui.common.rest.dto.DateTimeRangeDto;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterIdDto;
 import io.swagger.v3.oas.annotations.media.Schema;
 

@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.transaction.rest.dto;
 
 import io.arenadata.adcc.common.enums.columns.transaction.TransactionCommandsColumn;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.transaction.validator.TransactionCommandStatusesValidator;
 import io.arenadata.adcc.ui.domains.transaction.validator.TransactionCommandsSortColumnValidator;
 import io.swagger.v3.oas.annotations.Parameter;

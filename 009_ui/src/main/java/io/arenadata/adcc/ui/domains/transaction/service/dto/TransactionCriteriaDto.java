@@ -1,6 +1,6 @@
 package io.arenadata.adcc.ui.domains.transaction.service.dto;
 
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterIdDto;
 
 import java.util.Collection;

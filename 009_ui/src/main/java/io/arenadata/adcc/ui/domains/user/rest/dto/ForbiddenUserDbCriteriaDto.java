@@ -1,6 +1,6 @@
 package io.arenadata.adcc.ui.domains.user.rest.dto;
 
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.swagger.v3.oas.annotations.Parameter;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;

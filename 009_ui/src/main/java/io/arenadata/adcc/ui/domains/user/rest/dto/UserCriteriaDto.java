@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.user.rest.dto;
 
 import io.arenadata.adcc.ui.common.rest.dto.DateTimeRangeDto;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.user.validator.RoleValidator;
 import io.arenadata.adcc.ui.domains.user.validator.UserSortColumnValidator;
 import io.arenadata.adcc.ui.domains.user.validator.UserStatusValidator;

@@ -205,7 +205,7 @@ public class LdapServiceImpl implements LdapService {
 							.attributes(new String[]{OBJECT_GUID_ATTR})
 							.base(base)
 							.filter(groupFilter),
-					attrs -> UUIDTransformerUtils.bytesToUUID((byte[]) attrs.get(OBJECT_GUID_ATTR).get()));
+					(Attributes attrs) -> UUIDTransformerUtils.bytesToUUID((byte[]) attrs.get(OBJECT_GUID_ATTR).get()));
 		} catch (Exception e) {
 			return List.of();
 		}

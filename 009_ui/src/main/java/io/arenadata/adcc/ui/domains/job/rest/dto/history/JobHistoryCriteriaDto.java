@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.job.rest.dto.history;
 
 import io.arenadata.adcc.ui.common.rest.dto.DateTimeRangeDto;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.job.validator.JobHistorySortColumnValidator;
 import io.arenadata.adcc.ui.domains.job.validator.JobHistoryStatusesValidator;
 import io.swagger.v3.oas.annotations.Parameter;

@@ -1,6 +1,6 @@
 package io.arenadata.adcc.ui.domains.query.rest.dto.systemmetric;
 
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 
 import lombok.Builder;
 import lombok.Data;

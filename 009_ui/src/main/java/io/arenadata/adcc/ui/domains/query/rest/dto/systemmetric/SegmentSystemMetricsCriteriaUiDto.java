@@ -1,6 +1,6 @@
 package io.arenadata.adcc.ui.domains.query.rest.dto.systemmetric;
 
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.cluster.validator.SegmentSystemMetricsSortColumnValidator;
 import io.swagger.v3.oas.annotations.media.Schema;
 

@@ -1,7 +1,7 @@
 package io.arenadata.adcc.ui.domains.user.rest.dto.session;
 
 import io.arenadata.adcc.ui.common.rest.dto.DateTimeRangeDto;
-import io.arenadata.adcc.ui.common.rest.dto.TableCriteriaDto;
+import io.arenadata.adcc.metricdb.jdbc.TableCriteriaDto;
 import io.arenadata.adcc.ui.domains.user.validator.AuthenticationUserTypeValidator;
 import io.arenadata.adcc.ui.domains.user.validator.UserSessionsSortColumnValidator;
 import io.swagger.v3.oas.annotations.Parameter;

@@ -1,0 +1,27 @@
+package io.arenadata.adcc.ui.domains.transaction.validator;
+
+import io.arenadata.adcc.ui.domains.transaction.validator.impl.TransactionMonitorStatusesValidatorImpl;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field constraint: every entry is a monitored transaction status. Checked by TransactionMonitorStatusesValidatorImpl.
+ */
+@Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = TransactionMonitorStatusesValidatorImpl.class)
+@Documented
+public @interface MonitorTransactionStatusesValidator {
+    String message() default "Invalid statuses";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}

@@ -1,0 +1,28 @@
+package io.arenadata.adcc.ui;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * U6: scheduler jobs (Quartz tables) and their run history.
+ */
+class JobsTest extends UiHttpTestSupport {
+
+    @Test
+    void jobsMonitoringHistoryAndNames() {
+        Caller admin = admin();
+        assertThat(json(admin.get("/api/jobs/monitoring")).findValuesAsText("prevStatus")).containsExactly("SUCCESS", "ERROR");
+        assertThat(json(admin.get("/api/jobs/monitoring?jobName=clean")).findValuesAsText("name")).containsExactly("DataCleanupJob");
+
+        assertThat(json(admin.get("/api/jobs/history?sortColumn=startDate&sortDirection=ASC")).get("items").findValuesAsText("status"))
+                .containsExactly("DONE", "ERROR", "RUNNING");
+        assertThat(json(admin.get("/api/jobs/history?statuses=ERROR&hostId=host")).get("items").findValuesAsText("errorMessage"))
+                .containsExactly("target down");
+        assertThat(json(admin.get("/api/jobs/names")).toString()).contains("DataCleanupJob", "ExportJob");
+
+        assertThat(admin.get("/api/jobs/history?statuses=FOO").statusCode()).isEqualTo(400);
+        assertThat(admin.get("/api/jobs/monitoring?limit=500").statusCode()).isEqualTo(400);
+        assertThat(new Caller().login("viewer", "viewer-pass1").get("/api/jobs/names").statusCode()).isEqualTo(403);
+    }
+}
