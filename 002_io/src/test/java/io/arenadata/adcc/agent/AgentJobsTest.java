@@ -14,6 +14,7 @@ import ADBCC.agent.TransactionStatus;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.protobuf.Empty;
+import com.google.protobuf.Message;
 
 import io.arenadata.adcc.agent.dto.ServerDto;
 import io.arenadata.adcc.agent.grpc.GrpcServersService;
@@ -26,6 +27,7 @@ import io.grpc.ManagedChannel;
 import io.grpc.StatusRuntimeException;
 import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +37,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -86,6 +89,7 @@ class AgentJobsTest {
         registry.add("adcc-agent.source-executor.socket-folder", SOCKETS::toString);
         registry.add("adcc-agent.socket-executor.dump-enabled", () -> true);
         registry.add("adcc-agent.socket-executor.dump.dump-size", () -> 5);
+        registry.add("adcc-agent.socket-executor.dump.dump-format", () -> "txt,bin");
         registry.add("metric.query-interval-in-seconds", () -> 1);
         registry.add("transaction-count.interval", () -> 500);
         registry.add("server.grpc.update-servers-delay", () -> 1000);
@@ -232,15 +236,29 @@ class AgentJobsTest {
     @Order(7)
     void a7_dumpsTheFirstMessagesIntoAFile() {
         await().atMost(WAIT).untilAsserted(() -> {
-            File[] dumps = new File(System.getProperty("user.dir"))
-                    .listFiles((dir, name) -> name.startsWith("adcc-agent-") && name.endsWith(".txt.dump"));
-            assertThat(Stream.of(Objects.requireNonNull(dumps)).filter(file -> file.lastModified() >= STARTED_AT))
-                    .singleElement().satisfies(file -> {
-                        String dump = Files.readString(file.toPath());
-                        assertThat(dump).contains("## Dump writing stop", "queryId");
-                        // five messages, each after a separator line, and the closing separator
-                        assertThat(dump.split("------------------------------------", -1)).hasSize(7);
-                    });
+            String dump = Files.readString(dumpFile("txt"));
+            assertThat(dump).contains("## Dump writing stop", "queryId");
+            // five messages, each after a separator line, and the closing separator
+            String[] blocks = dump.split("------------------------------------", -1);
+            assertThat(blocks).hasSize(7);
+            // the binary dump holds the same five messages, each as its bytes, one after the other
+            Map<String, byte[]> sent = Stream.of(collector.transactions, collector.queries, collector.queryStatuses, collector.plans,
+                            collector.nodeStatuses, collector.nodeMetrics, collector.resourceGroups, collector.spills)
+                    .flatMap(List::stream).collect(Collectors.toMap(m -> m.toString().strip(), Message::toByteArray, (a, b) -> a));
+            ByteArrayOutputStream expected = new ByteArrayOutputStream();
+            for (int i = 1; i <= 5; i++) {
+                expected.write(Objects.requireNonNull(sent.get(blocks[i].strip())));
+            }
+            assertThat(Files.readAllBytes(dumpFile("bin"))).isEqualTo(expected.toByteArray());
         });
+    }
+
+    private static Path dumpFile(String format) {
+        File[] dumps = new File(System.getProperty("user.dir"))
+                .listFiles((dir, name) -> name.startsWith("adcc-agent-") && name.endsWith("." + format + ".dump"));
+        List<Path> files = Stream.of(Objects.requireNonNull(dumps)).filter(file -> file.lastModified() >= STARTED_AT)
+                .map(File::toPath).toList();
+        assertThat(files).hasSize(1);
+        return files.get(0);
     }
 }

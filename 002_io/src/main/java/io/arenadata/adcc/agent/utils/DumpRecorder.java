@@ -4,6 +4,7 @@ import com.google.protobuf.Message;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -74,7 +75,7 @@ public class DumpRecorder {
                 fwTxt.write(lineSeparator);
             }
             if(dumpBinFilePathName != null && !dumpBinFilePathName.isEmpty()) {
-                fwBin = new FileWriter(dumpBinFilePathName);
+                fwBin = new FileWriter(dumpBinFilePathName, StandardCharsets.ISO_8859_1);
             }
 
             if (fwTxt == null && fwBin == null) {
@@ -178,6 +179,8 @@ public class DumpRecorder {
 
     private void write(Message msg) throws IOException {
         if (fwBin != null) {
+            // ISO-8859-1 maps each char 0-255 to the one byte of that value
+            fwBin.write(new String(msg.toByteArray(), StandardCharsets.ISO_8859_1));
         }
 
         // Each message in the text dump is preceded by a dashed separator line.
