@@ -17,6 +17,10 @@ class JobsTest extends UiHttpTestSupport {
 
         assertThat(json(admin.get("/api/jobs/history?sortColumn=startDate&sortDirection=ASC")).get("items").findValuesAsText("status"))
                 .containsExactly("DONE", "ERROR", "RUNNING");
+        jdbcTemplate.update("INSERT INTO adcc.job_history (job_name, job_group, host_id, status, start_date)"
+                + " VALUES ('ExportJob', 'adcc', 'host-c', 'UNKNOWN', now() - interval '3 hour')");
+        assertThat(json(admin.get("/api/jobs/history?sortColumn=status")).get("items").findValuesAsText("status"))
+                .containsExactly("DONE", "ERROR", "RUNNING", "UNKNOWN");
         assertThat(json(admin.get("/api/jobs/history?statuses=ERROR&hostId=host")).get("items").findValuesAsText("errorMessage"))
                 .containsExactly("target down");
         assertThat(json(admin.get("/api/jobs/names")).toString()).contains("DataCleanupJob", "ExportJob");

@@ -9,6 +9,7 @@ import jakarta.persistence.Table;
 
 import java.sql.Timestamp;
 
+import org.hibernate.annotations.ColumnTransformer;
 import org.hibernate.annotations.Type;
 
 /**
@@ -31,9 +32,10 @@ public class JobHistoryEntity {
     private String hostId;
 
     /**
-     * The database enum job_status, read and compared as its label.
+     * The database enum job_status, read, compared and sorted as its label (text).
      */
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "status::text")
     @Column(name = "status")
     private String status;
 
