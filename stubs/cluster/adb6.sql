@@ -26,7 +26,9 @@
 --                                           its locks are deleted. True when the pid was found.
 --   public.adcc_resgroup_move_query(int, text)  sets the session's group; true when both exist
 --   public.adcc_register_for_slots(int, int, int, int)  adds a row to cluster_standin.registered_slots
--- Real PostgreSQL answers the rest: pg_settings, pg_database, pg_postmaster_start_time().
+--   pg_settings                             PostgreSQL's settings and the adcc.* rows of table
+--                                           cluster_standin.adcc_settings (changed by gpconfig/gpstop)
+-- Real PostgreSQL answers the rest: pg_database, pg_postmaster_start_time().
 --
 -- What it cannot do: ALTER RESOURCE GROUP is a syntax error on PostgreSQL, so changing a resource
 -- group's limits fails. pg_settings has no gp_resource_group_queuing_timeout, so connections are
@@ -267,6 +269,35 @@ CREATE FUNCTION public.adcc_register_for_slots(integer, integer, integer, intege
     INSERT INTO cluster_standin.registered_slots (tm_id, ssid, ccnt, ttl) VALUES ($1, $2, $3, $4);
     SELECT true
 $$;
+
+-- The extension's settings (adcc.*) with the cluster's values; pg_settings lists them after
+-- PostgreSQL's own. The utility stand-ins change them (stubs/agent/bin, PGDATABASE = this
+-- database): gpconfig -c NAME -v VALUE stores VALUE as pending, gpstop -u makes every pending
+-- value the setting.
+CREATE TABLE cluster_standin.adcc_settings (
+    name    text PRIMARY KEY,
+    setting text NOT NULL,
+    vartype text NOT NULL,
+    pending text
+);
+INSERT INTO cluster_standin.adcc_settings (name, setting, vartype) VALUES
+    ('adcc.enable_metrics', 'on', 'bool'),
+    ('adcc.monitor_inner_queries', 'off', 'bool'),
+    ('adcc.monitor_utility_inner_queries', 'off', 'bool'),
+    ('adcc.explain_log_analyze', 'off', 'bool'),
+    ('adcc.explain_log_buffers', 'off', 'bool'),
+    ('adcc.explain_log_timing', 'off', 'bool'),
+    ('adcc.explain_log_verbose', 'off', 'bool'),
+    ('adcc.explain_log_min_duration', '0', 'integer');
+
+SET allow_system_table_mods = on;
+CREATE OR REPLACE VIEW pg_catalog.pg_settings AS
+SELECT * FROM pg_catalog.pg_show_all_settings()
+UNION ALL
+SELECT name, setting, NULL, 'Customized Options', name, NULL, 'sighup', vartype, 'configuration file',
+       NULL, NULL, NULL, NULL, NULL, NULL, NULL, false
+FROM cluster_standin.adcc_settings;
+RESET allow_system_table_mods;
 
 -- Example rows for a manual try (not loaded):
 -- INSERT INTO pg_catalog.gp_segment_configuration (dbid, content, role, preferred_role, port, hostname)

@@ -101,18 +101,24 @@ class ClusterManagementTest extends ClusterTestSupport {
         agentCalls.clear();
 
         assertThat(admin.write("PUT", "/api/clusters/" + g6 + "/gucs",
-                "{\"adcc.monitor_inner_queries\":\"true\",\"adcc.explain_log_min_duration\":\"0\"}").statusCode()).isEqualTo(200);
-        // only the GUC whose value differs is written, then the configuration is reloaded
-        assertThat(agentCalls).containsExactly("gpconfig -c adcc.monitor_inner_queries -v true", "gpstop -u");
+                "{\"adcc.monitor_inner_queries\":\"true\",\"adcc.explain_log_min_duration\":\"250\"}").statusCode()).isEqualTo(200);
+        // each GUC is written, then the configuration is reloaded
+        assertThat(agentCalls).hasSize(3).endsWith("gpstop -u")
+                .contains("gpconfig -c adcc.monitor_inner_queries -v true", "gpconfig -c adcc.explain_log_min_duration -v 250");
+        // the cluster now reports both values: GUCs already at the requested value are not written again
+        assertThat(admin.write("PUT", "/api/clusters/" + g6 + "/gucs",
+                "{\"adcc.monitor_inner_queries\":\"true\",\"adcc.explain_log_min_duration\":\"250\",\"adcc.explain_log_verbose\":\"false\"}")
+                .statusCode()).isEqualTo(200);
+        assertThat(agentCalls).hasSize(3);
         assertThat(auditOperations("CLUSTER_GUC")).extracting(row -> row.get("object_name") + " " + row.get("result"))
-                .containsExactly("adcc.monitor_inner_queries SUCCESS");
+                .containsExactly("adcc.monitor_inner_queries SUCCESS", "adcc.explain_log_min_duration SUCCESS");
 
         HttpResponse<String> invalid = admin.write("PUT", "/api/clusters/" + g6 + "/gucs",
                 "{\"adcc.monitor_inner_queries\":\"maybe\",\"work_mem\":\"1\"}");
         assertThat(invalid.statusCode()).isEqualTo(400);
         assertThat(json(invalid).get("message").asText())
                 .contains("Guc 'adcc.monitor_inner_queries' cannot have value 'maybe'", "Guc 'work_mem' is not allowed");
-        assertThat(agentCalls).hasSize(2);
+        assertThat(agentCalls).hasSize(3);
     }
 
     @Test

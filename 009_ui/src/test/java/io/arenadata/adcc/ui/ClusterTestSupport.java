@@ -42,7 +42,8 @@ import org.springframework.test.context.DynamicPropertySource;
  * Adds what the cluster jobs talk to: two monitored clusters made of fresh PostgreSQL databases
  * with the stand-ins of stubs/cluster (version 6 and 7, one segment host each), a fresh ClickHouse
  * database with 005_metricdb's tables, and an agent stand-in serving AdbUtilityService that Eureka
- * names for the version 6 cluster. Its gpconfig is an ALTER DATABASE on that cluster.
+ * names for the version 6 cluster. It changes that cluster's adcc.* settings as the stand-in
+ * gpconfig and gpstop do.
  */
 abstract class ClusterTestSupport extends UiHttpTestSupport {
     static final String PG = "jdbc:postgresql://127.0.0.1:5432/";
@@ -112,8 +113,8 @@ abstract class ClusterTestSupport extends UiHttpTestSupport {
 
     /**
      * A cluster database loaded with the stand-in: a coordinator and two primary segments on
-     * sdw1/sdw2 (a mirror too), the resource groups default_group (6437) and admin_group (6438), and
-     * two adcc.* GUCs in pg_settings (adcc-gucs.sql).
+     * sdw1/sdw2 (a mirror too), the resource groups default_group (6437) and admin_group (6438); the
+     * stand-in lists its adcc.* GUCs in pg_settings.
      */
     private static void createStandIn(final String database, final String script, final String limits) throws Exception {
         try (Connection connection = DriverManager.getConnection(PG + "postgres", "postgres", "");
@@ -130,9 +131,6 @@ abstract class ClusterTestSupport extends UiHttpTestSupport {
             statement.execute("INSERT INTO cluster_standin.pg_resgroup VALUES (6437, 'default_group'), (6438, 'admin_group')");
             statement.execute("INSERT INTO cluster_standin.pg_resgroupcapability SELECT g, t, v FROM (VALUES (6437), (6438)) gs (g), "
                     + "(VALUES " + limits + ") ts (t, v)");
-            statement.execute(resource("/adcc-gucs.sql"));
-            statement.execute("ALTER DATABASE " + database + " SET adcc.monitor_inner_queries = 'false'");
-            statement.execute("ALTER DATABASE " + database + " SET adcc.explain_log_min_duration = '0'");
         }
     }
 
@@ -189,14 +187,15 @@ abstract class ClusterTestSupport extends UiHttpTestSupport {
     }
 
     /**
-     * The agent of the version 6 cluster: gpconfig -c writes the value as a database default of
-     * that cluster, gpstop -u does nothing. Every call is recorded.
+     * The agent of the version 6 cluster, doing what the stand-in utilities (stubs/agent/bin) do:
+     * gpconfig -c leaves the value pending, gpstop -u makes the pending values the settings. Every
+     * call is recorded.
      */
     static final class Agent extends AdbUtilityServiceGrpc.AdbUtilityServiceImplBase {
         @Override
         public void gucWrite(final AdbUtilityServiceModel.GUCWriteRequest request, final StreamObserver<Empty> observer) {
             agentCalls.add("gpconfig -c " + request.getName() + " -v " + request.getValue());
-            cluster(adb6).execute("ALTER DATABASE " + adb6 + " SET " + request.getName() + " = '" + request.getValue() + "'");
+            cluster(adb6).update("UPDATE cluster_standin.adcc_settings SET pending = ? WHERE name = ?", request.getValue(), request.getName());
             observer.onNext(Empty.getDefaultInstance());
             observer.onCompleted();
         }
@@ -204,6 +203,7 @@ abstract class ClusterTestSupport extends UiHttpTestSupport {
         @Override
         public void adbReload(final Empty request, final StreamObserver<Empty> observer) {
             agentCalls.add("gpstop -u");
+            cluster(adb6).update("UPDATE cluster_standin.adcc_settings SET setting = pending, pending = NULL WHERE pending IS NOT NULL");
             observer.onNext(Empty.getDefaultInstance());
             observer.onCompleted();
         }
