@@ -3,6 +3,8 @@ package io.arenadata.adcc.ui.domains.user.mapper;
 import io.arenadata.adcc.ui.common.mapper.MapperHelper;
 import io.arenadata.adcc.ui.domains.user.dao.entity.LdapGroupWithRoleEntity;
 import io.arenadata.adcc.ui.domains.user.rest.dto.ldap.LdapGroupMapUIDto;
+import io.arenadata.adcc.ui.domains.user.rest.dto.ldap.LdapGroupUIDto;
+import io.arenadata.adcc.ui.domains.user.service.dto.LdapGroupDto;
 
 import org.mapstruct.InjectionStrategy;
 import org.mapstruct.Mapper;
@@ -19,4 +21,9 @@ public interface LdapGroupMapper {
      */
     @Mapping(target = "roleName", source = "input.role.roleName")
     LdapGroupMapUIDto toLdapGroupMapUIDto(LdapGroupWithRoleEntity input);
+
+    /**
+     * An LDAP server's group as the UI lists it; the UUID becomes its string form.
+     */
+    LdapGroupUIDto toLdapGroupUIDto(LdapGroupDto input);
 }

@@ -3,6 +3,8 @@ package io.arenadata.adcc.ui.domains.user.mapper;
 import io.arenadata.adcc.ui.domains.user.dao.entity.LdapGroupWithRoleEntity;
 import io.arenadata.adcc.ui.domains.user.dao.entity.RoleEntity;
 import io.arenadata.adcc.ui.domains.user.rest.dto.ldap.LdapGroupMapUIDto;
+import io.arenadata.adcc.ui.domains.user.rest.dto.ldap.LdapGroupUIDto;
+import io.arenadata.adcc.ui.domains.user.service.dto.LdapGroupDto;
 
 import java.util.UUID;
 
@@ -32,6 +34,22 @@ public class LdapGroupMapperImpl implements LdapGroupMapper {
         ldapGroupMapUIDto = new LdapGroupMapUIDto(groupId, groupName, roleId, roleName);
 
         return ldapGroupMapUIDto;
+    }
+
+    @Override
+    public LdapGroupUIDto toLdapGroupUIDto(LdapGroupDto input) {
+        if (input == null) {
+            return null;
+        }
+
+        LdapGroupUIDto.LdapGroupUIDtoBuilder ldapGroupUIDto = LdapGroupUIDto.builder();
+
+        if (input.getGroupId() != null) {
+            ldapGroupUIDto.groupId(input.getGroupId().toString());
+        }
+        ldapGroupUIDto.groupName(input.getGroupName());
+
+        return ldapGroupUIDto.build();
     }
 
     /**

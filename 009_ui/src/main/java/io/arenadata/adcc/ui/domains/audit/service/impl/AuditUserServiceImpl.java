@@ -71,7 +71,8 @@ public class AuditUserServiceImpl extends AuditService implements AuditUserServi
         if (!StringUtils.isBlank(dto.getPassword())) {
             diffs.add(new AuditDiffDto(USER_PASSWORD, "", ""));
         }
-        if (!entity.getRoleId().equals(dto.getRoleId())) {
+        // A request without a role keeps the role (UserDao.updateUser).
+        if (dto.getRoleId() != null && !entity.getRoleId().equals(dto.getRoleId())) {
             diffs.add(new AuditDiffDto(USER_ROLE, getRoleName(entity.getRoleId()), getRoleName(dto.getRoleId())));
         }
         // An update that changes neither password nor role writes no entry.
