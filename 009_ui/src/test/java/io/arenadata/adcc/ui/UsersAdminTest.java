@@ -46,6 +46,7 @@ class UsersAdminTest extends UiHttpTestSupport {
         assertThat(new Caller().login("tester1", "own-password1").get("/api/admin/currentUser").statusCode()).isEqualTo(200);
 
         assertThat(admin.write("PUT", USERS + "/tester1/block", null).statusCode()).isEqualTo(204);
+        assertThat(json(admin.get(USERS + "?status=BLOCKED")).findValuesAsText("username")).containsExactly("tester1");
         assertThat(new Caller().login("tester1", "own-password1").get("/api/admin/currentUser").statusCode()).isEqualTo(401);
         assertThat(new Caller().login("viewer", "viewer-pass1").write("PUT", USERS + "/tester1/unblock", null).statusCode())
                 .isEqualTo(403);
@@ -70,6 +71,7 @@ class UsersAdminTest extends UiHttpTestSupport {
         assertThat(admin.write("POST", USERS, "{\"username\":\"tester2\",\"password\":\"tester-pass12\",\"roleId\":99}").statusCode())
                 .isEqualTo(400);
         assertThat(admin.write("PUT", USERS + "/viewer", "{\"roleId\":99}").statusCode()).isEqualTo(400);
+        assertThat(admin.get(USERS + "?status=GONE").statusCode()).isEqualTo(400);
         assertThat(new Caller().login("viewer", "viewer-pass1").get(USERS).statusCode()).isEqualTo(403);
 
         HttpResponse<String> wrongOld = new Caller().write("PUT", CHANGE_PASSWORD,
