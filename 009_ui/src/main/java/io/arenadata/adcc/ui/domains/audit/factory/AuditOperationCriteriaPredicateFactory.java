@@ -67,7 +67,7 @@ public class AuditOperationCriteriaPredicateFactory
                 // A LEFT join keeps rows that have no object operation when the join is forced
                 // only by sorting. Any filter on the joined columns drops those rows anyway.
                 final var objectOperation = root.join("objectOperation", JoinType.LEFT);
-                objectOperation.on(criteriaBuilder.and(criteriaBuilder.equal(objectOperation.get("id"), root.get("objectOperation"))));
+                objectOperation.on(criteriaBuilder.and(criteriaBuilder.equal(objectOperation.get("id"), root.get("objectOperation").get("id"))));
 
                 Optional.ofNullable(criteriaDto.getObjectType())
                         .filter(not(String::isEmpty))
