@@ -136,10 +136,10 @@ public class QuerySystemMetricsTransformer {
                                                          SystemMetricColumn sortColumn,
                                                          String sortDirection) {
         // Any column other than segment spill size or spill file count is rejected with
-        // IllegalArgumentException.
+        // IllegalArgumentException. A segment without a spill (null) sorts as the smallest.
         Comparator<SegmentSystemMetricsUIDto> comparator = switch (sortColumn) {
-            case SEGMENT_SPILL_SIZE -> Comparator.comparingLong(SegmentSystemMetricsUIDto::getSpillSize);
-            case SEGMENT_SPILL_FILES_NUMBER -> Comparator.comparingInt(SegmentSystemMetricsUIDto::getSpillFilesNumber);
+            case SEGMENT_SPILL_SIZE -> Comparator.comparing(SegmentSystemMetricsUIDto::getSpillSize, Comparator.nullsFirst(Comparator.naturalOrder()));
+            case SEGMENT_SPILL_FILES_NUMBER -> Comparator.comparing(SegmentSystemMetricsUIDto::getSpillFilesNumber, Comparator.nullsFirst(Comparator.naturalOrder()));
             default -> throw new IllegalArgumentException("Unsupported sort column: " + sortColumn);
         };
 
