@@ -1,9 +1,12 @@
 package io.arenadata.adcc.ui.domains.transaction.transformer;
 
 import io.arenadata.adcc.ui.common.utils.Utils;
+import io.arenadata.adcc.ui.domains.query.rest.dto.systemmetric.SystemMetricsUIDto;
 import io.arenadata.adcc.ui.domains.transaction.dao.entity.ClusterTransactionMetricEntity;
 import io.arenadata.adcc.ui.domains.transaction.dao.entity.SegmentTransactionMetricEntity;
 import io.arenadata.adcc.ui.domains.transaction.rest.dto.TransactionDetailsSystemMetricsUIDto;
+import io.arenadata.adcc.ui.domains.transaction.rest.dto.TransactionHistorySystemMetricsUIDto;
+import io.arenadata.adcc.ui.domains.transaction.rest.dto.TransactionMonitorSystemMetricsUIDto;
 import io.arenadata.adcc.ui.domains.transaction.rest.dto.TransactionSegmentSystemMetricsUIDto;
 
 import java.util.Collection;
@@ -36,6 +39,38 @@ public class TransactionSystemMetricsTransformer {
         }
 
         return createSystemMetric(clusterMetrics, needRefresh);
+    }
+
+    /**
+     * The metrics of a transaction in the monitor list; the read and write averages become rates.
+     */
+    public TransactionMonitorSystemMetricsUIDto transformMonitorMetrics(final ClusterTransactionMetricEntity clusterMetrics) {
+        return new TransactionMonitorSystemMetricsUIDto(
+                new SystemMetricsUIDto(clusterMetrics.getCpuSkew(), clusterMetrics.getReadSkew(), clusterMetrics.getWriteSkew()),
+                clusterMetrics.getCpuUsageTotal(),
+                clusterMetrics.getCpuUsagePercentAvg(),
+                clusterMetrics.getMemMax(),
+                clusterMetrics.getMemAvg(),
+                clusterMetrics.getMemSkew(),
+                clusterMetrics.getVmemMax(),
+                clusterMetrics.getVmemAvg(),
+                clusterMetrics.getVmemSkew(),
+                clusterMetrics.getReadBytesTotal(),
+                Utils.getValuePerSec(clusterMetrics.getReadBytesAvg(), interval),
+                Utils.getValuePerSec(clusterMetrics.getWriteBytesAvg(), interval),
+                clusterMetrics.getWriteBytesTotal(),
+                clusterMetrics.getCpuUsagePerProcPercent());
+    }
+
+    /**
+     * The same values as transformMonitorMetrics, in the history list's type.
+     */
+    public TransactionHistorySystemMetricsUIDto transformHistoryMetrics(final ClusterTransactionMetricEntity clusterMetrics) {
+        final TransactionMonitorSystemMetricsUIDto metrics = transformMonitorMetrics(clusterMetrics);
+        return new TransactionHistorySystemMetricsUIDto(metrics, metrics.getCpuUsageTotal(), metrics.getCpuUsagePercentAvg(),
+                metrics.getMemMax(), metrics.getMemAvg(), metrics.getMemSkew(), metrics.getVmemMax(), metrics.getVmemAvg(),
+                metrics.getVmemSkew(), metrics.getReadBytesTotal(), metrics.getReadBytesAvg(), metrics.getWriteBytesAvg(),
+                metrics.getWriteBytesTotal(), metrics.getCpuUsagePerProcPercent());
     }
 
     /**
