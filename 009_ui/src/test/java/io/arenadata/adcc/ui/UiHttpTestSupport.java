@@ -71,6 +71,8 @@ abstract class UiHttpTestSupport {
     static Server grpcStandIns;
     static HttpServer adbm;
     static final AtomicReference<SchedulerJobModel.DataCleanupJobInfo> cleanupJob = new AtomicReference<>();
+    static final AtomicReference<SchedulerJobModel.ExportJobInfo> exportJob = new AtomicReference<>();
+    static final AtomicReference<SchedulerJobModel.TargetDataBaseType> exportTargetType = new AtomicReference<>();
 
     @LocalServerPort
     int port;
@@ -95,6 +97,7 @@ abstract class UiHttpTestSupport {
         ldap = LdapStubServer.start(0);
         cleanupJob.set(SchedulerJobModel.DataCleanupJobInfo.newBuilder()
                 .setEnabled(false).setCronExpression("0 0 22 * * ? *").setExpireDuration(86400000).setBatchSize(100).build());
+        exportJob.set(SchedulerJobModel.ExportJobInfo.getDefaultInstance());
         grpcStandIns = ServerBuilder.forPort(0).addService(new Registry()).addService(new Scheduler()).build().start();
         adbm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         adbm.createContext("/", exchange -> {
@@ -272,7 +275,8 @@ abstract class UiHttpTestSupport {
     }
 
     /**
-     * 008_scheduler stand-in: keeps the data cleanup job's settings.
+     * 008_scheduler stand-in: keeps the settings of the data cleanup job and of the export job
+     * (and the export target's type).
      */
     static final class Scheduler extends SchedulerJobServiceGrpc.SchedulerJobServiceImplBase {
         @Override
@@ -297,6 +301,28 @@ abstract class UiHttpTestSupport {
         @Override
         public void disableDataCleanupJob(final Empty request, final StreamObserver<Empty> observer) {
             cleanupJob.set(cleanupJob.get().toBuilder().setEnabled(false).build());
+            done(observer, Empty.getDefaultInstance());
+        }
+
+        @Override
+        public void getInfoExportJob(final Empty request, final StreamObserver<SchedulerJobModel.ExportJobInfo> observer) {
+            done(observer, exportJob.get());
+        }
+
+        @Override
+        public void enableExportJob(final SchedulerJobModel.ExportJobEnableRequest request, final StreamObserver<Empty> observer) {
+            exportJob.set(SchedulerJobModel.ExportJobInfo.newBuilder().setEnabled(true)
+                    .setCronExpression(request.getCronExpression()).setBatchSize(request.getBatchSize())
+                    .setDatabaseConnection(request.getDatabaseConnection()).setInterval(request.getInterval())
+                    .setDelay(request.getDelay()).setIsExportResourceGroups(request.getIsExportResourceGroups())
+                    .setIsExportSessions(request.getIsExportSessions()).build());
+            exportTargetType.set(request.getDatabaseType());
+            done(observer, Empty.getDefaultInstance());
+        }
+
+        @Override
+        public void disableExportJob(final Empty request, final StreamObserver<Empty> observer) {
+            exportJob.set(exportJob.get().toBuilder().setEnabled(false).build());
             done(observer, Empty.getDefaultInstance());
         }
 
