@@ -2,6 +2,7 @@ package io.arenadata.adcc.ui.domains.cluster.rest.controller;
 
 import io.arenadata.adcc.ui.common.rest.dto.error.ApiErrorResponseDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterCreateUIDto;
+import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterUpdateConnectionUIDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterUpdateDatabasesUIDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.ClusterUpdateUIDto;
 import io.arenadata.adcc.ui.domains.cluster.rest.dto.DatabaseConnectionUIDto;
@@ -9,6 +10,7 @@ import io.arenadata.adcc.ui.domains.cluster.rest.dto.FetchAndCreateClusterUIDto;
 import io.arenadata.adcc.ui.domains.cluster.service.ClusterService;
 import io.arenadata.adcc.ui.domains.cluster.service.dto.ClusterConnectionDto;
 import io.arenadata.adcc.ui.domains.cluster.service.dto.ClusterRequestDto;
+import io.arenadata.adcc.ui.domains.cluster.service.dto.ClusterUpdateConnectionDto;
 import io.arenadata.adcc.ui.domains.cluster.validator.ClusterGucValidator;
 import io.arenadata.adcc.ui.security.LoggedUser;
 import io.swagger.v3.oas.annotations.Operation;
@@ -19,6 +21,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import jakarta.validation.Valid;
 
+import java.util.Collection;
 import java.util.Map;
 
 import org.springframework.http.HttpStatus;
@@ -27,6 +30,7 @@ import org.springframework.security.access.annotation.Secured;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
@@ -36,8 +40,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Cluster management. AuditClusterAspect audits every route here and reads the arguments by
- * position: the logged user first, then the id or name, then the payload.
+ * Cluster management and look-ups. AuditClusterAspect audits every change here and reads the
+ * arguments by position: the logged user first, then the id or name, then the payload.
  */
 @Validated
 @RestController
@@ -232,6 +236,74 @@ public class ClusterRestController {
                         @PathVariable("clusterId") final int clusterId,
                         @ClusterGucValidator @RequestBody final Map<String, String> gucs) {
         clusterService.setClusterGucs(clusterId, gucs);
+    }
+
+    @PostMapping("/{clusterId}/fetch-databases")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(
+            description = "Databases of a registered cluster read over the given connection; the stored password is used unless passwordChanged is set",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have the \"MANAGE_SETTINGS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "Cluster not found",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
+    public Collection<String> fetchDatabases(@LoggedUser final UserDetails loggedUser,
+                                             @PathVariable("clusterId") final int clusterId,
+                                             @Valid @RequestBody final ClusterUpdateConnectionUIDto dto) {
+        return clusterService.fetchDatabases(clusterId,
+                new ClusterUpdateConnectionDto(dto.getUrl(), dto.getUsername(), dto.getPassword(), dto.isPasswordChanged()));
+    }
+
+    @GetMapping("/{clusterId}/databases")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(
+            description = "Databases of a registered cluster, read from the cluster",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have the \"MANAGE_SETTINGS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "Cluster not found",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
+    public Collection<String> getDatabases(@LoggedUser final UserDetails loggedUser,
+                                           @PathVariable("clusterId") final int clusterId) {
+        return clusterService.getDatabases(clusterId);
+    }
+
+    @GetMapping("/{clusterId}/resource-groups")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(
+            description = "Names of the resource groups of a cluster, sorted",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have the \"MANAGE_SETTINGS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "Cluster not found",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
+    public Collection<String> getResourceGroups(@LoggedUser final UserDetails loggedUser,
+                                                @PathVariable("clusterId") final int clusterId) {
+        return clusterService.getResourceGroups(clusterId);
+    }
+
+    @GetMapping("/{clusterId}/hosts")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(
+            description = "Host names of a cluster",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have the \"MANAGE_SETTINGS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404", description = "Cluster not found",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
+    public Collection<String> getClusterHosts(@LoggedUser final UserDetails loggedUser,
+                                              @PathVariable("clusterId") final int clusterId) {
+        return clusterService.getClusterHosts(clusterId);
     }
 
     private static ClusterConnectionDto toConnectionDto(final DatabaseConnectionUIDto dto) {
