@@ -4,8 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.net.http.HttpResponse;
-
 import org.junit.jupiter.api.Test;
 
 /**
