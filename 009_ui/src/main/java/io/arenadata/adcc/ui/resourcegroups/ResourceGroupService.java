@@ -1,9 +1,16 @@
 package io.arenadata.adcc.ui.resourcegroups;
 
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupQueueingCommandDaoDto;
+import io.arenadata.adcc.metricdb.resourcegroups.ResourceGroupCriteriaDto;
 import io.arenadata.adcc.metricdb.resourcegroups.ResourceGroupPerHostEntity;
 import io.arenadata.adcc.metricdb.resourcegroups.ResourceGroupPerSegmentEntity;
+import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupCommandUIDto;
+import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupCommandsCriteriaDto;
 import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupQueueingCommandsCriteriaDto;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupCountersDto;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetricType;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetrics;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetricsCriteriaDto;
 
 import java.util.Collection;
 
@@ -28,4 +35,27 @@ public interface ResourceGroupService {
      */
     Collection<ResourceGroupQueueingCommandDaoDto> getQueueingCommands(int clusterId, int groupId,
                                                                        ResourceGroupQueueingCommandsCriteriaDto criteria);
+
+    /**
+     * The groups of the cluster with their counters, as the resource-group statistic job stored them
+     * last.
+     */
+    ClusterResourceGroupsUiDto getResourceGroups(int clusterId, ResourceGroupCriteriaDto criteria);
+
+    /**
+     * The counters of the given groups over the range, one series per group and counter.
+     */
+    ResourceGroupCountersDto getCounters(int clusterId, ResourceGroupMetricsCriteriaDto criteria);
+
+    /**
+     * One series per group of the metric over the range; none when the cluster's version has no
+     * such metric.
+     */
+    Collection<ResourceGroupMetrics> getMetrics(int clusterId, ResourceGroupMetricType metricType,
+                                                ResourceGroupMetricsCriteriaDto criteria);
+
+    /**
+     * The commands the collector stored for the group.
+     */
+    Collection<ResourceGroupCommandUIDto> getCommands(int clusterId, int groupId, ResourceGroupCommandsCriteriaDto criteria);
 }

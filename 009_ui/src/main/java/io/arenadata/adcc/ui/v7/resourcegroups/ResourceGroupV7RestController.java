@@ -1,11 +1,19 @@
 package io.arenadata.adcc.ui.v7.resourcegroups;
 
 import io.arenadata.adcc.adb.resourcegroups.ResourceGroupQueueingSortColumnName;
+import io.arenadata.adcc.metricdb.resourcegroups.ResourceGroupCriteriaDto;
 import io.arenadata.adcc.ui.common.annotation.EndpointVersion;
 import io.arenadata.adcc.ui.common.rest.dto.error.ApiErrorResponseDto;
 import io.arenadata.adcc.ui.domains.cluster.validator.ClusterIdValidator;
+import io.arenadata.adcc.ui.resourcegroups.ClusterResourceGroupsUiDto;
 import io.arenadata.adcc.ui.resourcegroups.ResourceGroupService;
+import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupCommandUIDto;
+import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupCommandsCriteriaDto;
 import io.arenadata.adcc.ui.resourcegroups.commands.ResourceGroupQueueingCommandsCriteriaDto;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupCountersDto;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetricType;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetrics;
+import io.arenadata.adcc.ui.resourcegroups.metrics.ResourceGroupMetricsCriteriaDto;
 import io.arenadata.adcc.ui.v7.resourcegroups.dto.HostsUsageResourceGroupV7Dto;
 import io.arenadata.adcc.ui.v7.resourcegroups.dto.ResourceGroupQueueingCommandV7Dto;
 import io.arenadata.adcc.ui.v7.resourcegroups.dto.SegmentsUsageResourceGroupV7Dto;
@@ -132,6 +140,90 @@ public class ResourceGroupV7RestController {
         ResourceGroupQueueingSortColumnName.validateSortColumn(criteriaDto.getSortColumn(), StorageVersion.ADB_7);
         return mapper.toResourceGroupQueueingCommandDtos(
                 resourceGroupService.getQueueingCommands(clusterId, groupId, criteriaDto));
+    }
+
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @GetMapping("/{clusterId}/resource-groups")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get the resource groups of the cluster with their latest counters",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have "
+                                    + "\"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))
+            }
+    )
+    public ClusterResourceGroupsUiDto getResourceGroups(
+            @PathVariable("clusterId") @ClusterIdValidator int clusterId,
+            @Valid @ParameterObject ResourceGroupCriteriaDto criteriaDto) {
+        return resourceGroupService.getResourceGroups(clusterId, criteriaDto);
+    }
+
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @GetMapping("/{clusterId}/resource-groups/counters")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get the history of the query counters of the given resource groups",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have "
+                                    + "\"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))
+            }
+    )
+    public ResourceGroupCountersDto getResourceGroupCounters(
+            @PathVariable("clusterId") @ClusterIdValidator int clusterId,
+            @Valid @ParameterObject ResourceGroupMetricsCriteriaDto criteriaDto) {
+        return resourceGroupService.getCounters(clusterId, criteriaDto);
+    }
+
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @GetMapping("/{clusterId}/resource-groups/metrics/{metricType}")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get the history of a metric of the given resource groups",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have "
+                                    + "\"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))
+            }
+    )
+    public Collection<ResourceGroupMetrics> getResourceGroupMetrics(
+            @PathVariable("clusterId") @ClusterIdValidator int clusterId,
+            @PathVariable("metricType") ResourceGroupMetricType metricType,
+            @Valid @ParameterObject ResourceGroupMetricsCriteriaDto criteriaDto) {
+        return resourceGroupService.getMetrics(clusterId, metricType, criteriaDto);
+    }
+
+    @Secured("ROLE_MANAGE_RESOURCE_GROUPS")
+    @GetMapping("/{clusterId}/resource-groups/{groupId}/commands")
+    @ResponseStatus(HttpStatus.OK)
+    @Operation(description = "Get a list of commands of a specific resource group",
+            responses = {
+                    @ApiResponse(responseCode = "200", description = "OK"),
+                    @ApiResponse(responseCode = "400", description = "Bad request",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "403",
+                            description = "There are not enough permissions to execute this request. You must have "
+                                    + "\"MANAGE_RESOURCE_GROUPS\" privilege",
+                            content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class))),
+                    @ApiResponse(responseCode = "404",
+                            description = "There are no entries in the specified path")
+            }
+    )
+    public Collection<ResourceGroupCommandUIDto> getResourceGroupCommands(
+            @PathVariable("clusterId") @ClusterIdValidator int clusterId,
+            @PathVariable("groupId") int groupId,
+            @Valid @ParameterObject ResourceGroupCommandsCriteriaDto criteriaDto) {
+        return resourceGroupService.getCommands(clusterId, groupId, criteriaDto);
     }
 
     /**
