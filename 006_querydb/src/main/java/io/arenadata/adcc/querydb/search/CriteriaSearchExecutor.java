@@ -19,7 +19,6 @@ import java.util.Optional;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.hibernate.query.criteria.JpaExpression;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
@@ -110,7 +109,7 @@ public class CriteriaSearchExecutor {
             // rows come last in either direction.
             criteriaCase.when(criteriaBuilder.isNull(sort), 1);
             if (String.class.equals(sort.getJavaType())) {
-                criteriaCase.when(criteriaBuilder.equal(criteriaBuilder.length(((JpaExpression<Object>) sort).cast(String.class)), 0), 1);
+                criteriaCase.when(criteriaBuilder.equal(criteriaBuilder.length(sort.as(String.class)), 0), 1);
             }
             Order caseOrder = criteriaBuilder.asc(criteriaCase.otherwise(0));
             // Anything but "DESC" in any case, including null, sorts ascending.
