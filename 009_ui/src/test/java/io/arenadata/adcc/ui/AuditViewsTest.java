@@ -23,7 +23,7 @@ class AuditViewsTest extends UiHttpTestSupport {
                 + " " + auth.get("result").asText()).containsExactly("ADCC AUTH FAILED", "ADCC_LDAP AUTH SUCCESS");
         assertThat(json(admin.get("/api/audit/auth?username=bob&result=FAILED")).get(0).get("message").asText())
                 .startsWith("Bad credentials");
-        assertThat(json(admin.get("/api/audit/auth?username=bob&sortColumn=result")))
+        assertThat(json(admin.get("/api/audit/auth?username=bob&sortColumn=result&sortDirection=DESC")))
                 .extracting(auth -> auth.get("result").asText()).containsExactly("SUCCESS", "FAILED");
         assertThat(admin.get("/api/audit/auth?sortColumn=nope").statusCode()).isEqualTo(400);
 

@@ -25,7 +25,7 @@ class ClusterLookupsTest extends ClusterTestSupport {
         assertThat(admin.write("POST", path + "/fetch-databases", fetch(PG + adb7)).body()).contains("\"" + adb7 + "\"");
         assertThat(json(admin.write("POST", path + "/fetch-databases", fetch(PG + "ui_test_no_such_db"))).get("message").asText())
                 .contains("does not exist");
-        assertThat(admin.get(path + "/resource-groups").body()).isEqualTo("[\"admin_group\",\"default_group\"]");
+        assertThat(admin.get(path + "/resource-group-names").body()).isEqualTo("[\"admin_group\",\"default_group\"]");
         assertThat(JSON.convertValue(json(admin.get(path + "/hosts")), List.class)).containsExactlyInAnyOrder("mdw", "sdw1", "sdw2");
         assertThat(admin.get("/api/clusters/999/hosts").statusCode()).isEqualTo(404);
 
@@ -44,7 +44,7 @@ class ClusterLookupsTest extends ClusterTestSupport {
         assertThat(admin.get("/api/export-metrics/clusters?monitoringType=sleeping").statusCode()).isEqualTo(400);
 
         Caller viewer = new Caller().login("viewer", "viewer-pass1");
-        assertThat(viewer.get(path + "/resource-groups").statusCode()).isEqualTo(403);
+        assertThat(viewer.get(path + "/resource-group-names").statusCode()).isEqualTo(403);
         assertThat(viewer.get("/api/export-metrics/clusters").statusCode()).isEqualTo(403);
     }
 

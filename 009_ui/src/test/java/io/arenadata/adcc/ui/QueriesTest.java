@@ -104,6 +104,10 @@ class QueriesTest extends ClusterTestSupport {
 
         assertThat(ids(json(admin.write("POST", "/api/queries/history", body(Map.of("sortColumn", "label"))))))
                 .containsExactly(804, 805);
+        assertThat(ids(json(admin.write("POST", "/api/queries/history", body(Map.of("sortColumn", "status"))))))
+                .containsExactly(804, 805);
+        assertThat(ids(json(admin.write("POST", "/api/queries/monitor", body(Map.of("sortColumn", "status")))).get("queries")).get(0))
+                .isEqualTo(803);
         assertThat(ids(json(admin.write("POST", "/api/queries/history", body(Map.of("relation", "orders", "schema", "public"))))))
                 .containsExactly(805);
         JsonNode history = json(admin.write("POST", "/api/queries/history", body(Map.of("username", "alice"))));

@@ -52,6 +52,8 @@ class TransactionsReadTest extends ClusterTestSupport {
         assertThat(history.findValuesAsText("transactionId")).containsExactlyInAnyOrder("604", "606");
         assertThat(json(admin.get("/api/transactions/history?username=bob")).findValuesAsText("transactionId"))
                 .containsExactlyInAnyOrder("605", "606");
+        assertThat(json(admin.get("/api/transactions/history?sortColumn=status")).findValuesAsText("transactionId").get(0))
+                .isEqualTo("605");
         assertThat(admin.get("/api/transactions/history?statuses=ACTIVE").statusCode()).isEqualTo(400);
         assertThat(admin.get("/api/transactions/monitoring?sortColumn=endTime").statusCode()).isEqualTo(400);
 

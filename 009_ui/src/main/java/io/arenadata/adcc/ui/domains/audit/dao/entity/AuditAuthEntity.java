@@ -12,6 +12,7 @@ import jakarta.persistence.Table;
 
 import java.sql.Timestamp;
 
+import org.hibernate.annotations.ColumnTransformer;
 import org.hibernate.annotations.Type;
 
 /**
@@ -58,14 +59,17 @@ public class AuditAuthEntity {
      */
     @Column(name = "auth_type")
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "auth_type::text")
     private String    authType;
 
     @Column
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "type::text")
     private String    type;
 
     @Column
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "result::text")
     private String    result;
 
     @Column

@@ -14,6 +14,7 @@ import jakarta.persistence.Table;
 
 import java.sql.Timestamp;
 
+import org.hibernate.annotations.ColumnTransformer;
 import org.hibernate.annotations.Type;
 
 /**
@@ -56,6 +57,7 @@ public class AuditOperationEntity {
 
     @Type(EnumToStringType.class)
     @Column(name = "operation_result")
+    @ColumnTransformer(read = "operation_result::text")
     private String operationResult;
 
     @Column(name = "operation_time")

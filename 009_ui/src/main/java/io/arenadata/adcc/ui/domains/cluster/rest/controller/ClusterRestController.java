@@ -274,7 +274,7 @@ public class ClusterRestController {
         return clusterService.getDatabases(clusterId);
     }
 
-    @GetMapping("/{clusterId}/resource-groups")
+    @GetMapping("/{clusterId}/resource-group-names")
     @ResponseStatus(HttpStatus.OK)
     @Operation(
             description = "Names of the resource groups of a cluster, sorted",

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import lombok.Getter;
 
+import org.hibernate.annotations.ColumnTransformer;
 import org.hibernate.annotations.Type;
 
 @Getter
@@ -37,6 +38,7 @@ public abstract class AbstractQueryEntity {
      * Read through EnumToStringType, yet exposed as a String, not an enum.
      */
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "status::text")
     private String status;
 
     /**

@@ -12,6 +12,7 @@ import jakarta.persistence.MappedSuperclass;
 import java.sql.Timestamp;
 import java.util.Map;
 
+import org.hibernate.annotations.ColumnTransformer;
 import org.hibernate.annotations.Type;
 
 /**
@@ -39,6 +40,7 @@ public abstract class AbstractTransactionEntity {
      * Stored through EnumToStringType but exposed as a plain String.
      */
     @Type(EnumToStringType.class)
+    @ColumnTransformer(read = "status::text")
     private String status;
 
     @Column(name = "pid")
