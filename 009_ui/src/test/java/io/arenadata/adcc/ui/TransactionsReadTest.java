@@ -4,6 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -15,7 +18,7 @@ class TransactionsReadTest extends ClusterTestSupport {
     @Test
     void listsAndShowsTransactions() {
         Caller admin = admin();
-        int t6 = registerCluster(admin, "r6", adb6, "postgres");
+        int t6 = registerCluster(admin, "r6", adb6, "postgres", "sales");
         jdbcTemplate.update("INSERT INTO adcc.transaction (txn_id, backend_id, lxid, status, pid, start_time, end_time, username,"
                 + " database, resource_group, tm_id, session_id, cluster) VALUES"
                 + " (601, 3, 77, 'ACTIVE', 1101, now(), NULL, 'alice', 'postgres', 'default_group', 1700000000, 21, ?),"
@@ -25,7 +28,7 @@ class TransactionsReadTest extends ClusterTestSupport {
                 + " 'default_group', 1700000000, 24, ?),"
                 + " (605, 7, 81, 'ABORTED', 1105, now() - interval '1 day', now() - interval '1 day', 'bob', 'postgres',"
                 + " 'default_group', 1700000000, 25, ?),"
-                + " (606, 8, 82, 'COMMITTED', 1106, now() - interval '1 day', now() - interval '1 day', 'bob', 'postgres',"
+                + " (606, 8, 82, 'COMMITTED', 1106, now() - interval '1 day', now() - interval '1 day', 'bob', 'sales',"
                 + " 'default_group', 1700000000, 26, ?)", t6, t6, t6, t6, t6, t6);
         jdbcTemplate.update("INSERT INTO adcc.cluster_txn_metric (txn_id, cpu_usage_percent_avg, cpu_usage_percent_skew, cpu_usage_total,"
                 + " read_bytes_avg, read_bytes_sum, read_bytes_total, mem_max, mem_sum) VALUES"
@@ -38,7 +41,7 @@ class TransactionsReadTest extends ClusterTestSupport {
                 + " (702, 'q702', 'RUNNING', 1101, now(), 'alice', 'postgres', 'SELECT 1', ?, 21, 2, 3, 77, 1700000000),"
                 + " (703, 'q703', 'RUNNING', 1102, now(), 'bob', 'postgres', 'SELECT 2', ?, 22, 1, 4, 78, 1700000000)", t6, t6, t6);
 
-        JsonNode monitor = json(admin.get("/api/transactions/monitoring?sortColumn=transactionId"));
+        JsonNode monitor = json(admin.write("POST", "/api/transactions/monitoring", body(Map.of("sortColumn", "transactionId"))));
         assertThat(monitor.get("transactions").findValuesAsText("transactionId")).containsExactly("601", "602", "603");
         assertThat(monitor.get("counters").toString()).isEqualTo("{\"active\":2,\"waiting\":1}");
         JsonNode first = monitor.get("transactions").get(0);
@@ -46,16 +49,21 @@ class TransactionsReadTest extends ClusterTestSupport {
         assertThat(first.get("systemMetrics").get("cpuUsageTotal").asLong()).isEqualTo(30);
         assertThat(first.get("systemMetrics").get("readBytesAvg").asDouble()).isEqualTo(200);
         assertThat(monitor.get("transactions").get(1).get("systemMetrics").isNull()).isTrue();
-        assertThat(json(admin.get("/api/transactions/monitoring?statuses=ACTIVE&sortColumn=transactionId&sortDirection=DESC"))
+        assertThat(json(admin.write("POST", "/api/transactions/monitoring",
+                body(Map.of("statuses", List.of("ACTIVE"), "sortColumn", "transactionId", "sortDirection", "DESC"))))
                 .get("transactions").findValuesAsText("transactionId")).containsExactly("603", "601");
-        JsonNode history = json(admin.get("/api/transactions/history?statuses=COMMITTED&sortColumn=endTime&sortDirection=DESC"));
+        JsonNode history = json(admin.write("POST", "/api/transactions/history",
+                body(Map.of("statuses", List.of("COMMITTED"), "sortColumn", "endTime", "sortDirection", "DESC"))));
         assertThat(history.findValuesAsText("transactionId")).containsExactlyInAnyOrder("604", "606");
-        assertThat(json(admin.get("/api/transactions/history?username=bob")).findValuesAsText("transactionId"))
+        assertThat(json(admin.write("POST", "/api/transactions/history", body(Map.of("username", "bob")))).findValuesAsText("transactionId"))
                 .containsExactlyInAnyOrder("605", "606");
-        assertThat(json(admin.get("/api/transactions/history?sortColumn=status")).findValuesAsText("transactionId").get(0))
+        assertThat(json(admin.write("POST", "/api/transactions/history",
+                body(Map.of("clusters", List.of(Map.of("id", t6, "databases", List.of("postgres"))))))).findValuesAsText("transactionId"))
+                .containsExactlyInAnyOrder("604", "605");
+        assertThat(json(admin.write("POST", "/api/transactions/history", body(Map.of("sortColumn", "status")))).findValuesAsText("transactionId").get(0))
                 .isEqualTo("605");
-        assertThat(admin.get("/api/transactions/history?statuses=ACTIVE").statusCode()).isEqualTo(400);
-        assertThat(admin.get("/api/transactions/monitoring?sortColumn=endTime").statusCode()).isEqualTo(400);
+        assertThat(admin.write("POST", "/api/transactions/history", body(Map.of("statuses", List.of("ACTIVE")))).statusCode()).isEqualTo(400);
+        assertThat(admin.write("POST", "/api/transactions/monitoring", body(Map.of("sortColumn", "endTime"))).statusCode()).isEqualTo(400);
 
         JsonNode details = json(admin.get("/api/transactions/601"));
         assertThat(details.get("username").asText()).isEqualTo("alice");
@@ -80,7 +88,7 @@ class TransactionsReadTest extends ClusterTestSupport {
 
         // a user who may see only his own transactions
         Caller viewer = new Caller().login("viewer", "viewer-pass1");
-        assertThat(json(viewer.get("/api/transactions/monitoring")).toString())
+        assertThat(json(viewer.write("POST", "/api/transactions/monitoring", "{}")).toString())
                 .contains("\"transactionId\":603").doesNotContain("\"transactionId\":601").contains("{\"active\":1,\"waiting\":0}");
         assertThat(viewer.get("/api/transactions/601").statusCode()).isEqualTo(403);
         assertThat(viewer.get("/api/transactions/601/system-metrics").statusCode()).isEqualTo(403);

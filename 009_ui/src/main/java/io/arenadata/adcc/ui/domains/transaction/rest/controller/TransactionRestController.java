@@ -50,6 +50,7 @@ import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -58,8 +59,10 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * Transactions: the monitor and history lists, one transaction's details, metrics and commands,
- * and actions on a running transaction. The view and kill rights are checked by the services;
- * AuditTransactionAspect audits the actions and reads their arguments by position.
+ * and actions on a running transaction. The list criteria hold clusters as objects with their
+ * databases, so they come as a JSON body, as the query lists' do. The view and kill rights are
+ * checked by the services; AuditTransactionAspect audits the actions and reads their arguments by
+ * position.
  */
 @Validated
 @RestController
@@ -81,7 +84,7 @@ public class TransactionRestController {
         this.systemMetricsTransformer = systemMetricsTransformer;
     }
 
-    @GetMapping("/monitoring")
+    @PostMapping("/monitoring")
     @ResponseStatus(HttpStatus.OK)
     @Operation(
             description = "Running transactions (all monitored statuses unless statuses are given) with their counters",
@@ -93,13 +96,13 @@ public class TransactionRestController {
                             description = "There are not enough permissions to execute this request. You must have a \"VIEW_*_QUERIES\" privilege",
                             content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
     public TransactionMonitorCounterUIDto getMonitoring(@LoggedUser final UserDetails loggedUser,
-                                                        @Valid @ParameterObject final TransactionMonitorCriteriaDto criteria) {
+                                                        @Valid @RequestBody final TransactionMonitorCriteriaDto criteria) {
         return new TransactionMonitorCounterUIDto(
                 getTransactions(loggedUser, criteria, TransactionStatus.MONITOR_STATUSES, systemMetricsTransformer::transformMonitorMetrics),
                 getCounters(loggedUser));
     }
 
-    @GetMapping("/history")
+    @PostMapping("/history")
     @ResponseStatus(HttpStatus.OK)
     @Operation(
             description = "Finished transactions (all final statuses unless statuses are given)",
@@ -112,7 +115,7 @@ public class TransactionRestController {
                             content = @Content(schema = @Schema(implementation = ApiErrorResponseDto.class)))})
     public Collection<TransactionMonitorUIDto<TransactionHistorySystemMetricsUIDto>> getHistory(
             @LoggedUser final UserDetails loggedUser,
-            @Valid @ParameterObject final TransactionHistoryCriteriaDto criteria) {
+            @Valid @RequestBody final TransactionHistoryCriteriaDto criteria) {
         return getTransactions(loggedUser, criteria, TransactionStatus.HISTORY_STATUSES, systemMetricsTransformer::transformHistoryMetrics);
     }
 
