@@ -327,7 +327,7 @@ public class SendingUIExecutor implements SendingExecutor {
                 .filter(predicate)
                 .filter(batchRecord -> batchRecord.trySetSended(true))
                 .collect(Collectors.toMap(AbstractBatchRecord::getQueryLabel,
-                        Function.identity()));
+                        Function.identity(), (previous, latest) -> latest));
         List<UIModel.QueryUpdates.QueryUpdate> result = new LinkedList<>();
         batchRecordsDto.getQueryUpdateBatchRecords()
                 .stream()
