@@ -100,7 +100,7 @@ public class JdbcDatabaseService implements DatabaseService {
         try {
             String values = sortedArgs.stream().map(value -> "(" + query.getValues() + ")")
                     .collect(Collectors.joining(", "));
-            List<Object> allArgs = sortedArgs.stream().flatMap(Arrays::stream).collect(Collectors.toUnmodifiableList());
+            List<Object> allArgs = sortedArgs.stream().flatMap(Arrays::stream).collect(Collectors.toList());
             GeneratedKeyHolder generatedKeyHolder = new GeneratedKeyHolder();
             jdbcTemplate.update(connection -> {
                 PreparedStatement statement = connection.prepareStatement(
