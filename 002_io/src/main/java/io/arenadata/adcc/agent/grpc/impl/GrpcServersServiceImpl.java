@@ -56,9 +56,10 @@ public class GrpcServersServiceImpl implements GrpcServersService {
 
     @Override
     public List<ServerDto> getServers(ServerRole role) {
-        // Returns the live list, not a copy, so reading it can overlap with updates made under the
-        // serversMap lock.
-        return serversMap.get(role);
+        // Returns a copy taken under the serversMap lock, so reading it cannot overlap with updates.
+        synchronized (serversMap) {
+            return new ArrayList<>(serversMap.get(role));
+        }
     }
 
     @Override
@@ -115,10 +116,9 @@ public class GrpcServersServiceImpl implements GrpcServersService {
         if (existServer != null && Objects.equals(existServer.getInstanceId(), backendServer.getId())) {
             return;
         }
-        // This runs outside the try below. An unknown role name throws from valueOf here and ends
-        // the whole update loop for this batch.
-        Set<ServerRole> roles = getRolesFromString(backendServer.getRolesList());
         try {
+            // An unknown role name throws from valueOf here and skips only this server.
+            Set<ServerRole> roles = getRolesFromString(backendServer.getRolesList());
             // remove old server
             removeServer(existServer);
             // create new
@@ -126,7 +126,12 @@ public class GrpcServersServiceImpl implements GrpcServersService {
                     .map(stubsDto -> new ServerDto(backendServer.getTarget(), stubsDto.getStub(), stubsDto.getBlockingStub(), backendServer.getId()))
                     .orElseThrow(Exception::new);
             // The server joins the role lists only after this health check succeeds.
-            addedServer.getBlockStub().healthCheck(Empty.getDefaultInstance());
+            try {
+                addedServer.getBlockStub().healthCheck(Empty.getDefaultInstance());
+            } catch (Exception e) {
+                ((ManagedChannel) addedServer.getStub().getChannel()).shutdown();
+                throw e;
+            }
             roles.forEach(role -> {
                 // The contains check keeps a server from being listed twice in one role.
                 if (!serversMap.get(role).contains(addedServer)) {
