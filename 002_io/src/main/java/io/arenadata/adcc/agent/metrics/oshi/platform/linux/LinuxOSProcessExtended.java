@@ -316,7 +316,7 @@ public class LinuxOSProcessExtended extends AbstractOSProcess implements OSProce
             for (String s : file) {
                 if (s.startsWith("Private_Clean") || s.startsWith("Private_Dirty")) {
                     uss += getMemoryValue(s);
-                } else if (s.startsWith("Pss")) {
+                } else if (s.startsWith("Pss:")) {
                     pss += getMemoryValue(s);
                 } else if (s.startsWith("Rss")) {
                     rss += getMemoryValue(s);
