@@ -61,8 +61,12 @@ public class JdbcActiveSessionProvider implements ActiveSessionProvider {
     @Override
     public Set<Integer> get() {
         reconnectIfNeeded();
+        Connection conn = connection.get();
+        if (conn == null) {
+            return Collections.emptySet();
+        }
         Set<Integer> ssids = new HashSet<>();
-        try (PreparedStatement statement = connection.get().prepareStatement("select sess_id from pg_stat_activity where state <> 'idle'");) {
+        try (PreparedStatement statement = conn.prepareStatement("select sess_id from pg_stat_activity where state <> 'idle'");) {
             ResultSet resultSet = statement.executeQuery();
             // Each row gives one sess_id, and duplicates collapse in the set.
             while (resultSet.next()) {
