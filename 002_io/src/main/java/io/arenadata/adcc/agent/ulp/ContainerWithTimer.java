@@ -39,11 +39,13 @@ public class ContainerWithTimer<T extends Map<String, UlpMessage>> {
     public <N extends Map<String, UlpMessage>> void doIt() {
         final long timeForNow = System.currentTimeMillis();
 
-        final SortedMap<Long, String> mapWithKeysForRemoving = new TreeMap<>(timeKeyCollection.subMap((long) 0, timeForNow));
-        mapWithKeysForRemoving.forEach((key, value) -> {
-            timeKeyCollection.remove(key, value);
-            item.remove(value);
-        });
+        synchronized (item) {
+            final SortedMap<Long, String> mapWithKeysForRemoving = new TreeMap<>(timeKeyCollection.subMap((long) 0, timeForNow));
+            mapWithKeysForRemoving.forEach((key, value) -> {
+                timeKeyCollection.remove(key, value);
+                item.remove(value);
+            });
+        }
     }
 
     public T getItem() {
@@ -51,6 +53,12 @@ public class ContainerWithTimer<T extends Map<String, UlpMessage>> {
     }
 
     public void putKeyWithTimeout(final String sig, final long time) {
-        this.timeKeyCollection.put(time, sig);
+        synchronized (item) {
+            long key = time;
+            while (this.timeKeyCollection.containsKey(key)) {
+                key++;
+            }
+            this.timeKeyCollection.put(key, sig);
+        }
     }
 }

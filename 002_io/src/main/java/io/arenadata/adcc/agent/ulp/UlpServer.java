@@ -7,7 +7,6 @@ import io.arenadata.adcc.agent.enums.ThreadNames;
 import io.arenadata.adcc.agent.provider.ClusterArchivedProvider;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +38,7 @@ public abstract class UlpServer extends AbstractBaseServer {
         this.clusterArchivedProvider = clusterArchivedProvider;
         this.threadName = thrName;
 
-        this.ulpCache = new HashMap<>();
+        this.ulpCache = new ConcurrentHashMap<>();
         this.ulpCacheCleaner = new ContainerWithTimer<>(ulpCache);
         this.messageHandlers = messageHandlers.stream()
                 .collect(Collectors.toConcurrentMap(MessageHandler::getDataType, Function.identity(), (key1, key2) -> key1, ConcurrentHashMap::new));
@@ -87,12 +86,16 @@ public abstract class UlpServer extends AbstractBaseServer {
             }
         } else {
             UlpMessage message;
-            if (!ulpCache.containsKey(sig)) {
-                message = new UlpMessage(sig, cnt, length);
-                this.ulpCache.put(sig, message);
-                this.ulpCacheCleaner.putKeyWithTimeout(sig, System.currentTimeMillis() + TIMEOUT_MS);
-            } else {
-                message = ulpCache.get(sig);
+            // The cleaner's timer evicts under the same lock, so a message is not lost between the
+            // check and the read.
+            synchronized (ulpCache) {
+                if (!ulpCache.containsKey(sig)) {
+                    message = new UlpMessage(sig, cnt, length);
+                    this.ulpCache.put(sig, message);
+                    this.ulpCacheCleaner.putKeyWithTimeout(sig, System.currentTimeMillis() + TIMEOUT_MS);
+                } else {
+                    message = ulpCache.get(sig);
+                }
             }
             if (seq == 1) {
                 message.setType(type);
