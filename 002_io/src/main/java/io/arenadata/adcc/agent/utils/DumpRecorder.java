@@ -28,6 +28,7 @@ public class DumpRecorder {
     private String dumpBinFilePathName;
     private String lineSeparator;
     private Thread dumpFileThread;
+    private volatile boolean stopped;
 
     /**
      * Initialize DumpRecorder parameters and prepare txt-dump and bin-dump formatted files for writing
@@ -41,6 +42,7 @@ public class DumpRecorder {
     public boolean init(String pwd, int dumpSize, String dumpFormat, boolean dumpAll) throws IOException {
         this.dumpSize = dumpSize;
         this.dumpAll = dumpAll;
+        stopped = false;
         dumpQueue = new ConcurrentLinkedQueue<>();
         // Both files share this millisecond value, so a txt dump and a bin dump from one init get
         // matching names.
@@ -96,10 +98,10 @@ public class DumpRecorder {
 
     private void setDumpToFileThread() {
         // Single consumer: it sleeps 1 s whenever the queue is empty and closes the files after
-        // dumpSize messages. A dumpSize of zero or less closes them at once.
+        // dumpSize messages or once stop() has run. A dumpSize of zero or less closes them at once.
         dumpFileThread = new Thread(() -> {
             int i = 0;
-            while (i < getDumpSize()) {
+            while (i < getDumpSize() && !stopped) {
                 if (!dumpQueue.isEmpty()) {
                     Message msg = dumpQueue.poll();
                     try {
@@ -165,13 +167,14 @@ public class DumpRecorder {
     }
 
     /**
-     * Waits 2 s, then drops every message still queued. Neither the files nor the writer thread
-     * are touched here.
+     * Waits 2 s, then drops every message still queued and tells the writer thread to finish,
+     * which then closes the files.
      */
     public void stop() {
         try {
             Thread.sleep(2000);
             dumpQueue.clear();
+            stopped = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
