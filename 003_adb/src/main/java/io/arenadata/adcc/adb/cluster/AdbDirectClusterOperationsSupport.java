@@ -132,7 +132,17 @@ public class AdbDirectClusterOperationsSupport {
         @Override
         public void close() throws Exception {
             // Closing builds the delegate if it does not exist yet, which runs the version query.
-            ops.get().close();
+            // If the delegate cannot be built, the data source is closed directly.
+            AdbDirectClusterOperations delegate;
+            try {
+                delegate = ops.get();
+            } catch (RuntimeException e) {
+                if (jdbcTemplate.getDataSource() instanceof AutoCloseable dataSource) {
+                    dataSource.close();
+                }
+                return;
+            }
+            delegate.close();
         }
 
         private AdbDirectClusterOperations create() {
