@@ -92,6 +92,8 @@ class ExportJobTest extends SchedulerTestSupport {
                 + "num_running, cpu, memory_used) VALUES (6, 6437, 'sdw61', 0, now() - 3600, 'default_group', 1, 12.5, 64)");
         clickhouse.update("INSERT INTO resgroup_status_input_v7 (cluster_id, group_id, hostname, segment_id, datetime, group_name, "
                 + "num_running, cpu_usage, memory_usage) VALUES (7, 6437, 'sdw1', -100, now() - 3600, 'default_group', 2, 7.5, 256)");
+        clickhouse.update("INSERT INTO session_v7 (cluster_id, datetime, datname, pid, sess_id) VALUES "
+                + "(7, now() - 3600, 'db7', 11, 70), (7, now() - 3600, 'other', 12, 71)");
     }
 
     @Test
@@ -99,7 +101,7 @@ class ExportJobTest extends SchedulerTestSupport {
         String name = createDatabase("s8_test_target", "stubs/migration/export_target.sql", "stubs/migration/export_target_pg.sql");
         JdbcTemplate target = connect(name);
         exportJobService.enable("0 0 * * * ? *", 2, new DatabaseConnectionDto(PG + name, "postgres", ""),
-                TargetExportDatabaseType.PG, 5, 0, true, false);
+                TargetExportDatabaseType.PG, 5, 0, true, true);
 
         runJob(JOB);
 
@@ -111,6 +113,7 @@ class ExportJobTest extends SchedulerTestSupport {
         assertThat(target.queryForObject("SELECT total_count_per_day FROM adcc.relation_statistic", Integer.class)).isEqualTo(8);
         assertThat(target.queryForList("SELECT query_id || ' ' || cluster_id || ' ' || status FROM adcc.query ORDER BY 1", String.class))
                 .containsExactly("1 6 DONE", "2 7 ERROR");
+        assertThat(target.queryForList("SELECT sess_id FROM adcc.session", Integer.class)).containsExactly(70);
         // one position per storage version
         JsonNode state = objectMapper.readTree(scheduler.getJobDetail(JOB).getJobDataMap().getString("job-state"));
         List<String> positions = new ArrayList<>();

@@ -21,7 +21,7 @@ public class ExportSessionQueryEnricher {
 
     /**
      * The query must hold exactly one %s. With three clusters it becomes three "(cluster_id = ?
-     * AND datname IN (?))" groups joined by OR, which is six placeholders.
+     * AND has(?, datname))" groups joined by OR, which is six placeholders.
      */
     public String buildSql(String query) {
         return String.format(query, getQueryConditions());
@@ -53,7 +53,7 @@ public class ExportSessionQueryEnricher {
      */
     private String getQueryConditions() {
         return IntStream.range(0, clusterDatabasesMap.size())
-                .mapToObj(clusterIndex -> "(cluster_id = ? AND datname IN (?))")
+                .mapToObj(clusterIndex -> "(cluster_id = ? AND has(?, datname))")
                 .collect(Collectors.joining(" OR "));
     }
 }
