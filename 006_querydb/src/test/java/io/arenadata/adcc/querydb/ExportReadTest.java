@@ -63,6 +63,10 @@ class ExportReadTest extends QueryDbTestSupport {
         jdbcTemplate.update(insertQuery, 2, "q2", TWO_HOURS_AGO, HOUR_AGO, 1, "db1", "select 2", null, null);
         jdbcTemplate.update(insertQuery, 3, "q3", TWO_HOURS_AGO, HOUR_AGO, 1, "other", "select 3", null, null);
         jdbcTemplate.update(insertQuery, 4, "q4", TWO_HOURS_AGO, null, 1, "db1", "select 4", null, null);
+        // q6 has the higher id but finished first
+        jdbcTemplate.update(insertQuery, 5, "q5", TWO_HOURS_AGO, HOUR_AGO, 2, "db2", "select 5", null, null);
+        jdbcTemplate.update(insertQuery, 6, "q6", TWO_HOURS_AGO, Timestamp.valueOf(HOUR_AGO.toLocalDateTime().minusMinutes(30)), 2,
+                "db2", "select 6", null, null);
         jdbcTemplate.update("INSERT INTO adcc.query_error (queryid, seg_id, slice_id, message) VALUES (2, 0, 1, 'division by zero')");
         jdbcTemplate.update("INSERT INTO adcc.cluster_query_metric (queryid, cpu_usage_total, mem_max) VALUES (1, 2500, 64)");
         jdbcTemplate.update("INSERT INTO adcc.cluster_spill_metric (queryid, spill) VALUES (1, 1024)");
@@ -103,6 +107,12 @@ class ExportReadTest extends QueryDbTestSupport {
         var first1 = metrics.stream().filter(m -> m.getQueryId() == 1L).findFirst().orElseThrow();
         assertThat(first1.getSpill()).isEqualTo(1024L);
         assertThat(first1.getCpuUsageTotal()).isEqualTo(2L);
+    }
+
+    @Test
+    void pagesFollowTheFinishTimeTheNextPageResumesFrom() {
+        assertThat(queryDao.get(new ExportQueryDto(TWO_HOURS_AGO, 0), Map.of(2, List.of("db2")), 1, 7, 0))
+                .extracting(ExportQueryEntity::getQueryId).containsExactly(6L);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class QueryDaoImpl implements QueryDao {
                     "FROM adcc.query " +
                     "WHERE finish_at < ? " +
                     "AND (finish_at > ? OR (finish_at = ? AND queryid > ?)) %s " +
-                    "ORDER BY queryid ASC " +
+                    "ORDER BY finish_at ASC, queryid ASC " +
                     "LIMIT ?";
 
     private static final String GET_QUERY_ERRORS_PATTERN =
