@@ -38,7 +38,7 @@ public class TransactionDaoImpl implements TransactionDao {
                     "FROM adcc.transaction " +
                     "WHERE end_time < ? " +
                     "AND (end_time > ? OR (end_time = ? AND txn_id > ?)) %s " +
-                    "ORDER BY txn_id ASC " +
+                    "ORDER BY end_time ASC, txn_id ASC " +
                     "LIMIT ?";
 
     /**
