@@ -4,8 +4,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Map;
 
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
@@ -33,6 +35,22 @@ public class TagType extends AbstractDataType<Map<String, String>> {
                     returnedClass());
         } catch (IOException ex) {
             throw new IllegalStateException("Failed convert String to Map: " + ex.getMessage(), ex);
+        }
+    }
+
+    @Override
+    public void nullSafeSet(PreparedStatement st,
+            Map<String, String> value,
+            int position,
+            SharedSessionContractImplementor session) throws SQLException {
+        if (value == null) {
+            st.setNull(position, Types.OTHER);
+            return;
+        }
+        try {
+            st.setObject(position, mapper.writeValueAsString(value), Types.OTHER);
+        } catch (IOException ex) {
+            throw new IllegalStateException("Failed convert Map to String: " + ex.getMessage(), ex);
         }
     }
 
