@@ -40,7 +40,7 @@ public class AuditAuthDaoImpl implements AuditAuthDao {
             "host, auth_type, type, result, message " +
             "FROM adcc.audit_auth " +
             "WHERE time < ? AND (time > ? OR (time = ? AND id > ?)) " +
-            "ORDER BY id ASC LIMIT ?";
+            "ORDER BY time ASC, id ASC LIMIT ?";
     /**
      * The order must match the placeholders: upper bound, lower bound twice, last id, limit.
      */
