@@ -30,7 +30,7 @@ public class AuditOperationDaoImpl implements AuditOperationDao {
             "JOIN adcc.audit_object_operation ON e.object_operation_id = audit_object_operation.id " +
             "WHERE operation_time < ? AND " +
             "(operation_time > ? OR (operation_time = ? AND e.id > ?)) " +
-            "ORDER BY e.id " +
+            "ORDER BY operation_time, e.id " +
             "LIMIT ?";
     /**
      * The order must match the placeholders: upper bound, lower bound twice, last id, limit.
