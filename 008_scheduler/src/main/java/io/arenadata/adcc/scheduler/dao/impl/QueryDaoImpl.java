@@ -42,7 +42,7 @@ public class QueryDaoImpl implements QueryDao {
             + " FROM adcc.query"
             + " WHERE finish_at < ? AND (finish_at > ? OR (finish_at = ? AND queryid > ?))"
             + " %s"
-            + " ORDER BY queryid ASC LIMIT ?";
+            + " ORDER BY finish_at ASC, queryid ASC LIMIT ?";
 
     private static final String GET_QUERY_ERRORS_PATTERN =
         "SELECT id, queryid, seg_id, slice_id, message"
