@@ -36,7 +36,7 @@ public class TransactionDaoImpl implements TransactionDao {
      */
     private static final String GET_TRANSACTION_PATTERN = "SELECT txn_id, status, pid, start_time, " +
             "end_time, username, database, resource_group, session_id, cluster, tags " +
-            "FROM adcc.transaction WHERE end_time < ? AND (end_time > ? OR (end_time = ? AND txn_id > ?)) %s ORDER BY txn_id ASC LIMIT ?";
+            "FROM adcc.transaction WHERE end_time < ? AND (end_time > ? OR (end_time = ? AND txn_id > ?)) %s ORDER BY end_time ASC, txn_id ASC LIMIT ?";
     private static final String GET_BY_IDS_QUERY = "SELECT txn_id, tm_id, session_id, backend_id, lxid, cluster, " +
             "status, end_time FROM adcc.transaction WHERE (tm_id, session_id, backend_id, lxid, cluster) in (%s)";
     private static final int[] GET_BY_IDS_QUERY_TYPES = new int[]{Types.INTEGER, Types.INTEGER, Types.INTEGER,
