@@ -56,6 +56,7 @@ public class ExportJdbcTemplateProvider {
                     }
                 });
 
+        jdbcTemplate = null;
         jdbcTemplate = templateFactory.create(databaseConnectionDto);
         return jdbcTemplate;
     }
