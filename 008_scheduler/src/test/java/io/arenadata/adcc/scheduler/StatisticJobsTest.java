@@ -85,6 +85,8 @@ class StatisticJobsTest extends SchedulerTestSupport {
                 + "total_write_bytes FROM host_statistic_s WHERE cluster_id = 1 ORDER BY hostname"))
                 .extracting(Map::values).map(row -> List.copyOf(row).toString())
                 .containsExactly("[mdw, 0.5, 1000, 400]", "[sdw1, 0.5, 1000, 400]", "[sdw2, 0.5, 1000, 400]");
+        // every bucket, the first one too
+        assertThat(clickhouse.queryForObject("SELECT count() FROM host_statistic_s WHERE hostname = 'mdw'", Long.class)).isEqualTo(6L);
         assertThat(own.queryForObject("SELECT read_bytes_sum FROM adcc.cluster_query_metric WHERE queryid = 201", Long.class))
                 .isEqualTo(2000L);
         assertThat(own.queryForList("SELECT seg_id FROM adcc.segment_query_metric WHERE queryid = 201 ORDER BY 1", Integer.class))

@@ -32,12 +32,12 @@ public class SystemMetricsStatisticService implements SaveSystemMetricsService {
     @Override
     public void saveMetrics(Timestamp firstBucketTime, SystemMetrics metrics) {
         // Last host bucket already saved, as a bucket id. With nothing saved yet, it falls back to
-        // the first metrics bucket id, minus 1 when that id is not positive. Example: 100 stays
-        // 100, 0 becomes -1.
+        // the first metrics bucket id, minus 1. Example: 100 becomes
+        // 99, 0 becomes -1.
         val hostLastBucketId = systemMetricsStatisticDao.getHostLastDatetime()
                 .map(Timestamp::toLocalDateTime)
                 .map(MetricUtil::toBucketId)
-                .orElseGet(() -> metrics.getFirstBucketId() > 0 ? metrics.getFirstBucketId() : metrics.getFirstBucketId() - 1);
+                .orElseGet(() -> metrics.getFirstBucketId() - 1);
         systemMetricsStatisticDao.saveHostStatistic(calculator.calculate(metrics, hostLastBucketId));
     }
 
