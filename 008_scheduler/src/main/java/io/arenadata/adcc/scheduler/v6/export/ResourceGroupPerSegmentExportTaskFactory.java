@@ -41,7 +41,7 @@ public class ResourceGroupPerSegmentExportTaskFactory extends AbstractResourceGr
             "memory_shared_used, memory_shared_available FROM resgroup_status_per_segment WHERE cluster_id IN (%s) " +
             "AND datetime < ? AND (datetime > ? OR (datetime = ? AND (cluster_id > ? OR (cluster_id = ? AND " +
             "(group_id > ? OR (group_id = ? AND segment_id > ?))))))" +
-            " ORDER BY datetime, cluster_id, group_id, hostname, segment_id ASC LIMIT ?";
+            " ORDER BY datetime, cluster_id, group_id, segment_id, hostname ASC LIMIT ?";
 
     private final static String INSERT_RESOURCE_GROUP_PER_SEGMENT_QUERY = "INSERT INTO " +
             "adcc.resgroup_status_per_segment (cluster_id, " +
