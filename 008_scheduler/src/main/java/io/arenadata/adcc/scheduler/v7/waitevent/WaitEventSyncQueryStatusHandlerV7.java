@@ -72,7 +72,8 @@ public class WaitEventSyncQueryStatusHandlerV7 implements WaitEventSyncStatusHan
     private QueryStatus resolveQueryStatus(QueryWaitEventEntity query, Timestamp waitEventStartTime) {
         // An event that started before runAt does not make the query WAITING, but one starting
         // exactly at runAt does.
-        return waitEventStartTime != null && !waitEventStartTime.before(query.getRunAt()) ?
+        return waitEventStartTime != null
+                && (query.getRunAt() == null || !waitEventStartTime.before(query.getRunAt())) ?
                 QueryStatus.WAITING : QueryStatus.RUNNING;
     }
 
