@@ -3,6 +3,7 @@ package io.arenadata.adcc.ui.common.grpc.service;
 import io.arenadata.adcc.ui.common.grpc.factory.GrpcStubFactory;
 import io.grpc.StatusRuntimeException;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,11 @@ public abstract class AbstractGrpcRegistryService<T> implements GrpcRegistryServ
         // The stream is sequential and lazy, so it stops at the first stub that gives a non-null
         // result. Stubs are tried in hash-map order, not in target order. A null result counts as
         // a miss. The result is empty when no stub is available or every stub missed.
-        return availableStubs.values().stream()
+        Collection<T> snapshot;
+        synchronized (availableStubs) {
+            snapshot = new ArrayList<>(availableStubs.values());
+        }
+        return snapshot.stream()
                 .map(stub -> {
                     try {
                         return func.apply(stub);
