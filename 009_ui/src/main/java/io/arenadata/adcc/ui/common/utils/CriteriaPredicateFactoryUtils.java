@@ -80,7 +80,7 @@ public class CriteriaPredicateFactoryUtils {
         return tags.stream()
                 .map(tag -> {
                     if (tag.contains(":")) {
-                        String[] tagKeyValue = tag.split(":");
+                        String[] tagKeyValue = tag.split(":", 2);
                         return criteriaBuilder.isTrue(criteriaBuilder.function("searchInJsonByKeyValue",
                                 Boolean.class,
                                 new Expression[]{root.get(ParamNameConstants.TAGS),
