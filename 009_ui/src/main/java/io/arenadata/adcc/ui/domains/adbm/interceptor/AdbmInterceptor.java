@@ -78,10 +78,14 @@ public class AdbmInterceptor implements HandlerInterceptor {
     }
 
     /**
-     * Returns the role of the first matching pattern. Unlisted URIs need ROLE_MANAGE_ADBM, which
-     * any caller reaching this lookup lacks, so they get 403.
+     * Returns the role of the first matching pattern for GET and HEAD requests. Other methods and
+     * unlisted URIs need ROLE_MANAGE_ADBM, which any caller reaching this lookup lacks, so they
+     * get 403.
      */
     private static String getAccessAuthority(HttpServletRequest request) {
+        if (!"GET".equals(request.getMethod()) && !"HEAD".equals(request.getMethod())) {
+            return "ROLE_MANAGE_ADBM";
+        }
         for (var authority : ACCESS_AUTHORITIES) {
             if (authority.getKey().matcher(request.getRequestURI()).matches()) {
                 return authority.getValue();
