@@ -11,6 +11,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
@@ -87,7 +88,7 @@ public class AdbmRequestRouter implements RequestRouter {
             headers.set(X_ADBM_USER_FORWARDED_IP_HEADER, SessionUtils.getXForwardedForHeader().orElse(null));
 
             // The incoming HTTP method is reused for the upstream call.
-            ResponseEntity<String> responseEntity = restTemplate.exchange(url,
+            ResponseEntity<String> responseEntity = restTemplate.exchange(URI.create(url),
                 HttpMethod.valueOf(request.getMethod()),
                 new HttpEntity<>(body, headers),
                 String.class);
