@@ -77,11 +77,13 @@ public class AppConfigServiceImpl implements AppConfigService {
                     .entrySet()
                     .stream()
                     .collect(
-                            Collectors.toMap(
-                                    Map.Entry::getKey,
-                                    entry -> Optional
+                            HashMap::new,
+                            (map, entry) -> map.put(
+                                    entry.getKey(),
+                                    Optional
                                             .ofNullable(values.get(entry.getKey()))
-                                            .orElseGet(() -> getDefaultValue(entry.getValue()))));
+                                            .orElseGet(() -> getDefaultValue(entry.getValue()))),
+                            Map::putAll);
             Optional
                     .ofNullable(handlers.get(group))
                     .ifPresent(handler -> handler.execute(parameters));
@@ -131,6 +133,7 @@ public class AppConfigServiceImpl implements AppConfigService {
     }
 
     private Object getDefaultValue(final AppConfigEntity entity) {
-        return TYPE_MAP.get(entity.getType()).apply(Optional.ofNullable(entity.getValue()).orElseGet(entity::getDefaultValue));
+        String value = Optional.ofNullable(entity.getValue()).orElseGet(entity::getDefaultValue);
+        return value == null ? null : TYPE_MAP.get(entity.getType()).apply(value);
     }
 }
