@@ -5,11 +5,12 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
 import jakarta.persistence.Table;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
 @Entity
 @Table(name = "spill")
-public class SpillEntity {
+public class SpillEntity implements Serializable {
     /**
      * Here queryid is a String, unlike the Long in the other entities. Ids compared across them
      * need converting.
@@ -17,9 +18,12 @@ public class SpillEntity {
     @Id
     @Column(name = "queryid")
     private String queryId;
+    @Id
     private Timestamp stamp;
+    @Id
     @Column(name = "segid")
     private Integer segId;
+    @Id
     private Integer slice;
     private Long spill;
 
