@@ -211,6 +211,9 @@ public class QueryDetailsCacheServiceImpl implements QueryCacheService<QueryDeta
     }
 
     private void updateNode(Collection<UIModel.QueryUpdates.NodeUpdate> updates, QueryDetailsDto cachedQuery) {
+        if (cachedQuery.getPlan() == null) {
+            return;
+        }
         // toMap would throw on repeated node ids; updatePlan keeps ids unique.
         Map<Integer, PlanUIDto> cachedPlans = cachedQuery.getPlan().stream()
                 .collect(Collectors.toMap(PlanUIDto::getId, Function.identity()));
@@ -241,6 +244,9 @@ public class QueryDetailsCacheServiceImpl implements QueryCacheService<QueryDeta
     }
 
     private void updateNodeMetric(Collection<UIModel.QueryUpdates.NodeMetric> updates, QueryDetailsDto cachedQuery) {
+        if (cachedQuery.getPlan() == null) {
+            return;
+        }
         updates.forEach(
                 metric -> {
                     cachedQuery.getPlan().stream()
