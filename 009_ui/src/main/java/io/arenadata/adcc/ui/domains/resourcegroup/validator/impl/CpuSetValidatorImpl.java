@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
 public class CpuSetValidatorImpl implements ConstraintValidator<CpuSetValidator, String> {
 
     /**
-     * Accepts one number, or numbers joined by commas and ending in a range, e.g. "3", "0-7",
+     * Accepts a comma list of numbers and ranges, e.g. "3", "0-7",
      * "0,2-5".
      */
-    public static final String CPU_SET_VALIDATOR_PATTERN = "\\d+((,\\d+)*-\\d+)?";
+    public static final String CPU_SET_VALIDATOR_PATTERN = "\\d+(-\\d+)?(,\\d+(-\\d+)?)*";
 
     @Override
     public boolean isValid(String cpuSet, ConstraintValidatorContext constraintValidatorContext) {
