@@ -25,10 +25,10 @@ public class LdapGroupComparator implements Comparator<LdapGroupDto> {
             return -1;
         }
         // A group whose name equals groupName sorts ahead of any other non-null group.
-        if (groupDto1.getGroupName().equals(groupName)) {
+        if (groupDto1.getGroupName() != null && groupDto1.getGroupName().equals(groupName)) {
             return -1;
         }
-        if (groupDto2.getGroupName().equals(groupName)) {
+        if (groupDto2.getGroupName() != null && groupDto2.getGroupName().equals(groupName)) {
             return 1;
         }
         // All other groups sort by name in natural String order, with null names last.
