@@ -66,7 +66,7 @@ public class ForbiddenUserDbNameServiceImpl implements ForbiddenUserDbNameServic
 	}
 
 	@Override
-	public void save(final UserDetails loggedUser, final String username, Map<Integer, Set<String>> clusterDatabasesMap) {
+	public synchronized void save(final UserDetails loggedUser, final String username, Map<Integer, Set<String>> clusterDatabasesMap) {
 		if (Utils.getAuthoritiesFromUserDetails(loggedUser).contains("ROLE_MANAGE_USERS")) {
 			forbiddenUserDbNameDao.save(username, clusterDatabasesMap);
 			// The stored rows are written before the cache entry is dropped. Dropping first could
@@ -78,7 +78,7 @@ public class ForbiddenUserDbNameServiceImpl implements ForbiddenUserDbNameServic
 	}
 
 	@Override
-	public void delete(final UserDetails loggedUser, final String username) {
+	public synchronized void delete(final UserDetails loggedUser, final String username) {
 		if (Utils.getAuthoritiesFromUserDetails(loggedUser).contains("ROLE_MANAGE_USERS")) {
 			forbiddenUserDbNameDao.delete(username);
 			allowedDbNamesCache.remove(username);
@@ -96,16 +96,18 @@ public class ForbiddenUserDbNameServiceImpl implements ForbiddenUserDbNameServic
 	public Map<Integer, Collection<String>> getAllowedDbNamesByUsername(String username) {
 		Map<Integer, Collection<String>> allowedDbNames = allowedDbNamesCache.get(username);
 		if (allowedDbNames == null) {
-			// toMap throws IllegalStateException if two entities share a cluster id. Set.of throws
-			// if a database name repeats or is null.
-			Map<Integer, Set<String>> forbiddenDbNames = forbiddenUserDbNameDao.getByUsername(username).stream()
-					.collect(Collectors.toMap(ForbiddenUserDbNameEntity::getClusterId, entity -> Set.of(entity.getDatabases())));
+			synchronized (this) {
+				// toMap throws IllegalStateException if two entities share a cluster id. Set.of throws
+				// if a database name repeats or is null.
+				Map<Integer, Set<String>> forbiddenDbNames = forbiddenUserDbNameDao.getByUsername(username).stream()
+						.collect(Collectors.toMap(ForbiddenUserDbNameEntity::getClusterId, entity -> Set.of(entity.getDatabases())));
 
-			allowedDbNames = clusterService.get().stream()
-					.map(cluster -> getAllowedDbNames(cluster, forbiddenDbNames))
-					.filter(Objects::nonNull)
-					.collect(Collectors.toMap(Pair::getLeft, Pair::getValue));
-			allowedDbNamesCache.put(username, allowedDbNames);
+				allowedDbNames = clusterService.get().stream()
+						.map(cluster -> getAllowedDbNames(cluster, forbiddenDbNames))
+						.filter(Objects::nonNull)
+						.collect(Collectors.toMap(Pair::getLeft, Pair::getValue));
+				allowedDbNamesCache.put(username, allowedDbNames);
+			}
 		}
 		return allowedDbNames;
 	}
