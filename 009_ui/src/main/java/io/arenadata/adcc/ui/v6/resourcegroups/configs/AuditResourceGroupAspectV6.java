@@ -33,7 +33,7 @@ public class AuditResourceGroupAspectV6 extends AuditResourceGroupAspect {
     /**
      * Matches updateResourceGroupConfig on the v6 REST controller, whatever its arguments.
      */
-    @Pointcut("execution(* io.arenadata.adcc.ui.v6.resourcegroups.configs.ResourceGroupConfigV6RestController.updateResourceGroupConfig(..)))")
+    @Pointcut("execution(* io.arenadata.adcc.ui.v6.resourcegroups.configs.ResourceGroupConfigV6RestController.updateResourceGroupConfig(..))")
     private void updateV6() {
     }
 
