@@ -42,7 +42,7 @@ public class AuditResourceGroupAspectV7 extends AuditResourceGroupAspect {
      * auditing of v7 updates without any error.
      */
     @Pointcut(value = "execution(* io.arenadata.adcc.ui.v7.resourcegroups.configs.ResourceGroupConfigV7RestController"
-            + ".updateResourceGroupConfig(..)))")
+            + ".updateResourceGroupConfig(..))")
     private void updateV7() {
     }
 
