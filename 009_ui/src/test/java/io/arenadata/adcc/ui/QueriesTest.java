@@ -167,7 +167,7 @@ class QueriesTest extends ClusterTestSupport {
         assertThat(json(new Caller().login("viewer", "viewer-pass1").get("/api/queries/counters")).get("running").asInt())
                 .isEqualTo(1);
         JsonNode statuses = json(admin.get("/api/queries/statuses"));
-        assertThat(statuses.get("active").toString()).isEqualTo("[\"QUEUED\",\"RUNNING\",\"WAITING\",\"BLOCKED\",\"CANCELLING\"]");
+        assertThat(statuses.get("active").toString()).isEqualTo("[\"QUEUED\",\"RUNNING\",\"WAITING\",\"BLOCKED\",\"CANCELLING\",\"IDLE_TRANSACTION\"]");
         assertThat(statuses.get("finished").toString()).isEqualTo("[\"DONE\",\"CANCELLED\",\"ERROR\",\"UNKNOWN\"]");
 
         JsonNode schema = json(admin.get("/api/queries/schema/QUERY_HISTORY"));

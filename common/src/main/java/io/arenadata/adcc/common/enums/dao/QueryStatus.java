@@ -23,7 +23,7 @@ public enum QueryStatus {
     /**
      * Statuses the query monitor shows.
      */
-    public static final Collection<QueryStatus> ACTIVE = List.of(QUEUED, RUNNING, WAITING, BLOCKED, CANCELLING);
+    public static final Collection<QueryStatus> ACTIVE = List.of(QUEUED, RUNNING, WAITING, BLOCKED, CANCELLING, IDLE_TRANSACTION);
 
     /**
      * Statuses of queries that have ended; the query history shows these.
