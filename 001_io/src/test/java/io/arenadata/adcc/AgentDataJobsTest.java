@@ -44,7 +44,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Jobs S1 to S6: what an agent (AdccService) and the scheduler or UI (AdccUpdateService) send over
+ * What an agent (AdccService) and the scheduler or UI (AdccUpdateService) send over
  * gRPC ends up in PostgreSQL and ClickHouse; data of archived or unknown clusters is dropped. Each
  * test uses its own tmid, so its queries and transactions are its own.
  */

@@ -46,7 +46,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.Mockito.when;
 
 /**
- * Jobs S7 and S8: live updates pushed to a UI server's UICacheService for the queries and
+ * Live updates pushed to a UI server's UICacheService for the queries and
  * transactions it reports active, the load ratio published as the Eureka instance's metadata, and
  * writes that fail (a node metric before its query) retried through the DLQ until they succeed.
  * The UI server is a gRPC stand-in in this test; the discovery bean that lists it is mocked.

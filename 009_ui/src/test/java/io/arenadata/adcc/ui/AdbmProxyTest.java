@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * U9: requests under /**&#47;adbm/api/** go to the ADBM server found in Eureka, for users with the
+ * Requests under /**&#47;adbm/api/** go to the ADBM server found in Eureka, for users with the
  * authority the path needs.
  */
 class AdbmProxyTest extends UiHttpTestSupport {

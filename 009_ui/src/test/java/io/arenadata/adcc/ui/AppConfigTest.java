@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import org.junit.jupiter.api.Test;
 
 /**
- * U5: application settings groups: list, read, change; audited as SYSTEM_SETTINGS.
+ * Application settings groups: list, read, change; audited as SYSTEM_SETTINGS.
  */
 class AppConfigTest extends UiHttpTestSupport {
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * U21: the log-in audit with its cluster-side details, the operation audit with its diffs, audit
+ * The log-in audit with its cluster-side details, the operation audit with its diffs, audit
  * messages posted by a system user, and the relation audit; all read with VIEW_AUDIT_PAGE.
  */
 class AuditViewsTest extends UiHttpTestSupport {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * U10 /api/cluster-info: probe a cluster before it is registered (version, databases) and list the
+ * /api/cluster-info: probe a cluster before it is registered (version, databases) and list the
  * registered clusters.
  */
 class ClusterInfoTest extends ClusterTestSupport {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * U25: the databases of a registered cluster (read from it, or over another connection with the
+ * The databases of a registered cluster (read from it, or over another connection with the
  * stored password), its resource groups and hosts, and the export-metrics view of the clusters.
  */
 class ClusterLookupsTest extends ClusterTestSupport {

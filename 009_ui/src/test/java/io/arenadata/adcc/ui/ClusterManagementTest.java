@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * U11 cluster management (ClusterRestController, ExportMetricsRestController): create, update,
+ * Cluster management (ClusterRestController, ExportMetricsRestController): create, update,
  * databases, default, archive/activate, GUCs through the agent, connection by name, export
  * databases, recreate, delete; each audited as a CLUSTER operation.
  */

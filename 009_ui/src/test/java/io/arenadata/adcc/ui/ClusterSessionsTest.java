@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U12 /api/clusters/{id}/sessions: the session snapshots of a version 6 and a version 7 cluster,
+ * /api/clusters/{id}/sessions: the session snapshots of a version 6 and a version 7 cluster,
  * the filters of ClusterSessionPredicateFactoryImpl, counters, terminating a session on the
  * cluster, and the last query of a session.
  */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U26 /api/clusters/{id}/statistics/*, /api/clusters/{id}/hosts/{host}/statistics/*: series of a
+ * /api/clusters/{id}/statistics/*, /api/clusters/{id}/hosts/{host}/statistics/*: series of a
  * version 6 cluster from the seconds tables (one point per 5 s; 0 where no row, null after the
  * newest row within the last 15 s of the range) and plan nodes from the minutes table; rows of
  * another cluster stay out.

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * U7: the data cleanup job, kept by 008_scheduler (a stand-in here): read, set, disable; audited as
+ * The data cleanup job, kept by 008_scheduler (a stand-in here): read, set, disable; audited as
  * JOB.
  */
 class DataCleanupPolicyTest extends UiHttpTestSupport {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U24 /api/export-metrics/policy: the export job, kept by 008_scheduler (a stand-in here), whose
+ * /api/export-metrics/policy: the export job, kept by 008_scheduler (a stand-in here), whose
  * target is prepared by the migration service (an in-test HTTP stand-in that Eureka names
  * ADCC-MIGRATION and that records every call); audited as JOB.
  */

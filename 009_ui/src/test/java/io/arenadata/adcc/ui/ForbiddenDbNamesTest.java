@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import org.junit.jupiter.api.Test;
 
 /**
- * U3: databases a user may not see: add, list, get, change, delete; audited as USER_FORBIDDEN_DB.
+ * Databases a user may not see: add, list, get, change, delete; audited as USER_FORBIDDEN_DB.
  */
 class ForbiddenDbNamesTest extends UiHttpTestSupport {
     private static final String PATH = "/api/admin/forbidden-user-db-names";

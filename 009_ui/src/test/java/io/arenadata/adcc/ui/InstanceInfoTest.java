@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
 /**
- * U8: the instances the registry knows, and the agents' load for Graphite; U18: cluster versions
+ * The instances the registry knows, and the agents' load for Graphite; cluster versions
  * published in this server's Eureka metadata.
  */
 class InstanceInfoTest extends UiHttpTestSupport {

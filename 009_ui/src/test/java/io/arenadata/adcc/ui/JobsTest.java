@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import org.junit.jupiter.api.Test;
 
 /**
- * U6: scheduler jobs (Quartz tables) and their run history.
+ * Scheduler jobs (Quartz tables) and their run history.
  */
 class JobsTest extends UiHttpTestSupport {
 

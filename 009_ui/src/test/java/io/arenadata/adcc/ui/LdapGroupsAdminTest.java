@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import org.junit.jupiter.api.Test;
 
 /**
- * U20: the LDAP server's groups, their mappings to roles (create, list, update, delete, actualize;
+ * The LDAP server's groups, their mappings to roles (create, list, update, delete, actualize;
  * audited as LDAP_MAPPING) and the log-in of a member of a newly mapped group.
  */
 class LdapGroupsAdminTest extends UiHttpTestSupport {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * U1: logging in and out as a local or LDAP user, lockout, required password change, idle session
+ * Logging in and out as a local or LDAP user, lockout, required password change, idle session
  * expiry, login audit.
  */
 class LoginTest extends UiHttpTestSupport {

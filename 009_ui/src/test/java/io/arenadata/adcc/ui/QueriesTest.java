@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.lognet.springboot.grpc.context.LocalRunningGrpcPort;
 
 /**
- * U22 /api/queries: monitor and history lists, details kept current by the collector's
+ * /api/queries: monitor and history lists, details kept current by the collector's
  * UICacheService pushes, counters, statuses, system and segment metrics with spills, column schema,
  * clusters and comments, on queries of a registered version 6 cluster.
  */

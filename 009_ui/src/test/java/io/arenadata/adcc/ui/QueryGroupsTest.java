@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U13 /api/query-groups: active and inactive groups (activity threshold 300 minutes) with the filters of
+ * /api/query-groups: active and inactive groups (activity threshold 300 minutes) with the filters of
  * QueryGroupCriteriaPredicateFactory and ClusterPredicateFactoryImpl, one group's details with its
  * plan, and its statistic from the metric database.
  */

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U27: the resource groups of a version 6 cluster (under /api/clusters) and a version 7 cluster
+ * The resource groups of a version 6 cluster (under /api/clusters) and a version 7 cluster
  * (under /api/clusters/v7) with their latest counters, the counter history, the history chart of a
  * metric and the commands of a group.
  */

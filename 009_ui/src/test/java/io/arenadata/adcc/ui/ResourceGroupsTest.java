@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U14 and U15: resource-group configs and usage of a version 6 cluster (under /api/clusters) and a
+ * Resource-group configs and usage of a version 6 cluster (under /api/clusters) and a
  * version 7 cluster (under /api/clusters/v7); a route of the other version is refused.
  */
 class ResourceGroupsTest extends ClusterTestSupport {

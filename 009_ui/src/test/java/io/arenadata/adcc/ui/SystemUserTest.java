@@ -5,7 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import org.junit.jupiter.api.Test;
 
 /**
- * U4: a cluster registers its system user, changes its password and logs in with it; audited as
+ * A cluster registers its system user, changes its password and logs in with it; audited as
  * SYSTEM_USER.
  */
 class SystemUserTest extends UiHttpTestSupport {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * U23 /api/transactions, read side: monitor and history lists, details, cluster and segment
+ * /api/transactions, read side: monitor and history lists, details, cluster and segment
  * metrics, id lookup, counters and commands of a transaction; a user who sees only his own.
  */
 class TransactionsReadTest extends ClusterTestSupport {

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * U16 /api/transactions/{id}: cancel, terminate and move to another resource group, on the
+ * /api/transactions/{id}: cancel, terminate and move to another resource group, on the
  * processes of a version 6 and a version 7 cluster; audited as TRANSACTION operations.
  */
 class TransactionsTest extends ClusterTestSupport {

@@ -25,7 +25,7 @@ import org.lognet.springboot.grpc.context.LocalRunningGrpcPort;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * U17 gRPC UICacheService, called the way 001_io's SendingUIExecutor calls it: getActive names the
+ * The gRPC UICacheService, called the way 001_io's SendingUIExecutor calls it: getActive names the
  * records the UI holds, update validates them and feeds the transaction, query and spill caches.
  */
 class UiCacheFeedTest extends ClusterTestSupport {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * U2: list, filter, terminate one, terminate by user, user types; audited as USER_SESSION.
+ * User sessions: list, filter, terminate one, terminate by user, user types; audited as USER_SESSION.
  */
 class UserSessionsTest extends UiHttpTestSupport {
 

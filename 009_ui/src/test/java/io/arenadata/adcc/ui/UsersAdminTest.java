@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * U19: local users (create, list, change, block, unblock, delete; audited as USER), roles, the
+ * Local users (create, list, change, block, unblock, delete; audited as USER), roles, the
  * security config, the current user, the system-user check, a user's own password change after the
  * 406.
  */
