@@ -29,7 +29,7 @@ public class AuditAppConfigAspect extends AuditAbstractAspect {
     /**
      * Relies on the controller's argument order: logged user, group name, then the new value map.
      */
-    @Around("execution(* io.arenadata.adcc.ui.domains.appconfig.rest.controller.AppConfigGroupRestController.update(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.appconfig.rest.controller.AppConfigGroupRestController.update(..))")
     public Object update(final ProceedingJoinPoint joinPoint) {
         Object[] args = joinPoint.getArgs();
         // Loaded before execute is called, so the audit receives the group's entities as read

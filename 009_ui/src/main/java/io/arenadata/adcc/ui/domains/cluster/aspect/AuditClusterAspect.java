@@ -39,7 +39,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
     private final AuditExportService auditExportService;
     private final ClusterDao clusterDao;
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.create(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.create(..))")
     public Object create(final ProceedingJoinPoint joinPoint) {
         ClusterCreateUIDto dto = (ClusterCreateUIDto) joinPoint.getArgs()[1];
 
@@ -50,7 +50,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.create(info, dto));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.update(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.update(..))")
     public Object update(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         ClusterUpdateUIDto dto = (ClusterUpdateUIDto) joinPoint.getArgs()[2];
@@ -64,7 +64,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.update(info, entity, dto));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.updateDatabases(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.updateDatabases(..))")
     public Object updateDatabases(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         ClusterUpdateDatabasesUIDto dto = (ClusterUpdateDatabasesUIDto) joinPoint.getArgs()[2];
@@ -76,7 +76,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.updateDatabases(info, entity, dto));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.setExportDatabases(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.setExportDatabases(..))")
     public Object setExportDatabases(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         Collection<String> databases = (Collection<String>) joinPoint.getArgs()[2];
@@ -89,7 +89,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditExportService.setExportDatabases(info, cluster, databases));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.delete(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.delete(..))")
     public Object delete(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         // Read before deletion; afterwards the cluster may no longer be found for the audit
@@ -102,7 +102,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.delete(info, entity));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.recreateCluster(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.recreateCluster(..))")
     public Object recreateCluster(final ProceedingJoinPoint joinPoint) {
         FetchAndCreateClusterUIDto dto = (FetchAndCreateClusterUIDto) joinPoint.getArgs()[1];
         // The lambdas below can only capture effectively final variables, so the AtomicReference
@@ -135,7 +135,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
     }
 
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.updateJdbcUrl(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.updateJdbcUrl(..))")
     public Object updateJdbcUrl(final ProceedingJoinPoint joinPoint) {
         String clusterName = (String) joinPoint.getArgs()[1];
         ClusterDto entity = clusterService.getByName(clusterName);
@@ -147,7 +147,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.updateJdbcUrl(info, entity, dto));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.setClusterDefault(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.setClusterDefault(..))")
     public Object setDefault(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         // Both defaults are read before the switch. Afterwards getDefault would already return the
@@ -161,7 +161,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
                 (info, result) -> auditClusterService.setDefault(info, oldDefault, newDefault));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.activate(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.activate(..))")
     public Object activate(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         ClusterDto entity = clusterService.getById(clusterId);
@@ -173,7 +173,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
         return execute(joinPoint, username, (info, result) -> auditClusterService.setArchive(info, entity, false));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.archive(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.archive(..))")
     public Object archive(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         ClusterDto entity = clusterService.getById(clusterId);
@@ -184,7 +184,7 @@ public class AuditClusterAspect extends AuditAbstractAspect {
         return execute(joinPoint, username, (info, result) -> auditClusterService.setArchive(info, entity, true));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.setGucs(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterRestController.setGucs(..))")
     public Object setGucs(final ProceedingJoinPoint joinPoint) {
         int clusterId = (int) joinPoint.getArgs()[1];
         ClusterDto cluster = clusterService.getById(clusterId);

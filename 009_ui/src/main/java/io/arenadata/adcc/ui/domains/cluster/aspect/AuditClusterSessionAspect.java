@@ -19,7 +19,7 @@ public class AuditClusterSessionAspect extends AuditAbstractAspect {
     private final ClusterDao clusterDao;
     private final ClusterSessionDao clusterSessionDao;
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterSessionRestController.terminate(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ClusterSessionRestController.terminate(..))")
     public Object terminate(final ProceedingJoinPoint joinPoint) {
         // Unlike the cluster advices, the user is not null-checked here, so the first argument
         // must be present.

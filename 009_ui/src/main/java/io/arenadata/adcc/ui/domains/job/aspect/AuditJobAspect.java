@@ -27,7 +27,7 @@ public class AuditJobAspect extends AuditAbstractAspect {
     private final ExportService exportService;
     private final DataCleanupService dataCleanupService;
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.setPolicy(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.setPolicy(..))")
     public Object updateExport(final ProceedingJoinPoint joinPoint) {
 
         // The old policy is read before execute runs the controller, so the audit records the
@@ -43,7 +43,7 @@ public class AuditJobAspect extends AuditAbstractAspect {
                 ((info, result) -> auditJobService.updateExport(info, oldPolicy, newPolicy)));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.disable(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.cluster.rest.controller.ExportMetricsRestController.disable(..))")
     public Object disableExport(final ProceedingJoinPoint joinPoint) {
         return execute(joinPoint,
                 Optional.ofNullable(joinPoint.getArgs()[0]).map(loggedUser -> ((UserDetails) loggedUser)
@@ -51,7 +51,7 @@ public class AuditJobAspect extends AuditAbstractAspect {
                 ((info, result) -> auditJobService.disableExport(info)));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.job.rest.controller.SettingsRestController.setDataCleanupPolicy(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.job.rest.controller.SettingsRestController.setDataCleanupPolicy(..))")
     public Object updateDataCleanup(final ProceedingJoinPoint joinPoint) {
 
         final QueryTimePolicyUIDto newPolicy = (QueryTimePolicyUIDto) joinPoint.getArgs()[1];
@@ -64,7 +64,7 @@ public class AuditJobAspect extends AuditAbstractAspect {
                 ((info, result) -> auditJobService.updateDataCleanup(info, oldPolicy, newPolicy)));
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.job.rest.controller.SettingsRestController.disableDataCleanupPolicy(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.job.rest.controller.SettingsRestController.disableDataCleanupPolicy(..))")
     public Object disableDataCleanup(final ProceedingJoinPoint joinPoint) {
 
         return execute(joinPoint,

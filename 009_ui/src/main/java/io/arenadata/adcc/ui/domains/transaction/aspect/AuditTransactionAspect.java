@@ -21,7 +21,7 @@ public class AuditTransactionAspect extends AuditAbstractAspect {
     private final AuditTransactionService auditTransactionService;
     private final TransactionDao transactionDao;
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.cancel(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.cancel(..))")
     public Object cancel(final ProceedingJoinPoint joinPoint) {
 
         // Relies on the controller's parameter order: the logged user first, then the transaction
@@ -48,7 +48,7 @@ public class AuditTransactionAspect extends AuditAbstractAspect {
     /**
      * Same argument layout and lookup as cancel.
      */
-    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.terminate(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.terminate(..))")
     public Object terminate(final ProceedingJoinPoint joinPoint) {
 
         final long id = (long) joinPoint.getArgs()[1];
@@ -65,7 +65,7 @@ public class AuditTransactionAspect extends AuditAbstractAspect {
         );
     }
 
-    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.reassignResourceGroup(..)))")
+    @Around("execution(* io.arenadata.adcc.ui.domains.transaction.rest.controller.TransactionRestController.reassignResourceGroup(..))")
     public Object reassignResourceGroup(final ProceedingJoinPoint joinPoint) {
 
         final long id = (long) joinPoint.getArgs()[1];
