@@ -5,8 +5,8 @@ import java.util.Collection;
 import java.util.Optional;
 
 /**
- * Cluster queries. Every method except getClusterStartTime takes the tmId to validate against. The
- * start time it returns is what getAudit expects as the lower bound for its logs.
+ * Cluster queries on the cluster that the first argument names. The start time getClusterStartTime
+ * returns is what getAudit expects as the lower bound for its logs.
  */
 public interface AdbClusterDao {
 
@@ -15,31 +15,31 @@ public interface AdbClusterDao {
      *
      * @return process start time
      */
-    Optional<Timestamp> getClusterStartTime(int gpfdistPort);
+    Optional<Timestamp> getClusterStartTime(int clusterId);
 
     /**
      * Get current active segment transactions
      *
-     * @param tmId - transaction validation identifier
+     * @param clusterId - the cluster
      * @return active segment transaction list
      */
-    Collection<StatActivityEntity> getStatActivityWithoutIdle(int tmId);
+    Collection<StatActivityEntity> getStatActivityWithoutIdle(int clusterId);
 
     /**
      * Get segment topology and return SegmentEntity list
      *
-     * @param tmId - transaction validation identifier
+     * @param clusterId - the cluster
      * @return segment topology
      */
-    Collection<SegmentEntity> getClusterTopology(int tmId);
+    Collection<SegmentEntity> getClusterTopology(int clusterId);
 
     /**
      * Get cluster available DB names
      *
-     * @param tmId - transaction validation identifier
+     * @param clusterId - the cluster
      * @return DB names
      */
-    Collection<String> fetchClusterDatabases(int tmId);
+    Collection<String> fetchClusterDatabases(int clusterId);
 
     /**
      * Return logs after current cluster start
@@ -47,37 +47,37 @@ public interface AdbClusterDao {
      * @param clusterStartTime - current cluster startup time
      * @return - logs
      */
-    Collection<AuditAdbEntity> getAudit(int tmId, Timestamp clusterStartTime);
+    Collection<AuditAdbEntity> getAudit(int clusterId, Timestamp clusterStartTime);
 
     /**
      * Gp register slots for transaction identifier
      *
      * @param options - register options
      */
-    void gpRegisterForSlots(int tmId, GpRegisterForSlotParam options);
+    void gpRegisterForSlots(int clusterId, GpRegisterForSlotParam options);
 
     /**
      * Get cluster gucs via connection
      *
-     * @param tmId       - transaction validation identifier
+     * @param clusterId - the cluster
      * @param gucsNames - names of required gucs
      * @return cluster gucs
      */
-    Collection<ClusterGucDto> getClusterGucs(int tmId, Collection<String> gucsNames);
+    Collection<ClusterGucDto> getClusterGucs(int clusterId, Collection<String> gucsNames);
 
     /**
      * Get adb version
      *
-     * @param tmId - transaction validation identifier
+     * @param clusterId - the cluster
      * @return adb version
      */
-    String getClusterVersion(int tmId);
+    String getClusterVersion(int clusterId);
 
     /**
      * Get cluster hosts
      *
-     * @param tmId - transaction validation identifier
+     * @param clusterId - the cluster
      * @return gp_segment_configuration.hostname list
      */
-    Collection<String> getClusterHosts(int tmId);
+    Collection<String> getClusterHosts(int clusterId);
 }

@@ -4,27 +4,26 @@ import java.util.Collection;
 import java.util.Optional;
 
 /**
- * Resource group reads and updates on the cluster. Each call takes the storage version, because
- * attributes and columns differ between ADB 6 and ADB 7.
+ * Resource group reads and updates on the cluster that the first argument names.
  */
 public interface AdbResourceGroupDao {
-    Collection<ResourceGroupStatusEntity> getResourceGroupStatus(int schemaVersion);
+    Collection<ResourceGroupStatusEntity> getResourceGroupStatus(int clusterId);
 
-    Collection<ResourceGroupStatusSegmentEntity> getResourceGroupStatusSegments(int schemaVersion);
+    Collection<ResourceGroupStatusSegmentEntity> getResourceGroupStatusSegments(int clusterId);
 
-    Collection<ResourceGroupStatusHostEntity> getResourceGroupStatusHosts(int schemaVersion);
+    Collection<ResourceGroupStatusHostEntity> getResourceGroupStatusHosts(int clusterId);
 
     Collection<ResourceGroupIOStatsEntity> getResourceGroupIOStats(int clusterId);
 
-    Collection<String> getResourceGroups(int schemaVersion);
+    Collection<String> getResourceGroups(int clusterId);
 
-    boolean reassignQueriesResourceGroup(int schemaVersion, int segment, String queryIds);
+    boolean reassignQueriesResourceGroup(int clusterId, int pid, String resourceGroup);
 
-    Collection<ResourceGroupConfigDaoDto> getAllResourceGroupByCriteria(int schemaVersion, ResourceGroupConfigCriteriaDaoDto criteria);
+    Collection<ResourceGroupConfigDaoDto> getAllResourceGroupByCriteria(int clusterId, ResourceGroupConfigCriteriaDaoDto criteria);
 
-    Optional<ResourceGroupConfigDaoDto> getResourceGroupById(int version, int groupId);
+    Optional<ResourceGroupConfigDaoDto> getResourceGroupById(int clusterId, int groupId);
 
-    Collection<ResourceGroupQueueingCommandDaoDto> getQueueingCommandsByResourceGroupId(int version, int resourceGroupId, ResourceGroupQueueingCommandsCriteriaDaoDto criteria);
+    Collection<ResourceGroupQueueingCommandDaoDto> getQueueingCommandsByResourceGroupId(int clusterId, int resourceGroupId, ResourceGroupQueueingCommandsCriteriaDaoDto criteria);
 
-    void updateResourceGroupConfig(int version, String resourceGroup, ResourceGroupConfigAttribute config, Object value);
+    void updateResourceGroupConfig(int clusterId, String resourceGroup, ResourceGroupConfigAttribute config, Object value);
 }

@@ -4,14 +4,14 @@ import java.util.Collection;
 
 public interface AdbSessionDao {
 
-    Collection<SessionWithSessionLockEntity> getSessions(int connectTimeout, String entrypoint);
+    Collection<SessionWithSessionLockEntity> getSessions(int clusterId, String filterUsername);
 
-    void terminateSession(int connectTimeout, int pid, Integer[] segmentIds);
+    void terminateSession(int clusterId, int sessionId, Integer[] pids);
 
     /**
      * Both transaction calls return a boxed Boolean, so callers must allow for null.
      */
-    Boolean cancelTransaction(int connectTimeout, int pid);
+    Boolean cancelTransaction(int clusterId, int pid);
 
-    Boolean terminateTransaction(int connectTimeout, int pid);
+    Boolean terminateTransaction(int clusterId, int pid);
 }
