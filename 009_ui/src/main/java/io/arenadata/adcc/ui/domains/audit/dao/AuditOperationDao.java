@@ -13,10 +13,10 @@ public interface AuditOperationDao {
     boolean create(AuditOperationDaoDto dto);
 
     /**
-     * This overload takes the raw message plus the adbId it belongs to. Like the DTO form, it
-     * reports its outcome as a boolean.
+     * This overload takes the raw message plus the id of its object operation. Like the DTO form,
+     * it reports its outcome as a boolean.
      */
-    boolean create(AuditMessageDto message, int adbId);
+    boolean create(AuditMessageDto message, int objectOperationId);
 
     Collection<AuditOperationEntity> get(TableCriteriaDto criteria, PredicateProvider<AuditOperationEntity> predicate);
 

@@ -43,7 +43,8 @@ public interface AuditClusterService {
     void setArchive(AuditInfoDto auditInfo, ClusterDto cluster, boolean archive);
 
     /**
-     * GUC changes arrive as whole before and after maps.
+     * GUC changes arrive as whole maps of values by name, the new values first.
      */
-    void setGuc(AuditInfoDto auditInfo, Map<String, String> before, Map<String, String> after, String domain);
+    void setGuc(AuditInfoDto auditInfo, Map<String, String> newGucValuesByName,
+                Map<String, String> oldGucValuesByName, String clusterName);
 }

@@ -6,7 +6,7 @@ import io.arenadata.adcc.ui.domains.audit.dao.dto.AuditInfoDto;
 public interface AuditClusterSessionService {
 
     /**
-     * newState is supplied by the caller rather than read from the session.
+     * clusterName is supplied by the caller rather than read from the session.
      */
-    void terminate(AuditInfoDto auditInfo, ClusterSessionEntity session, String newState);
+    void terminate(AuditInfoDto auditInfo, ClusterSessionEntity session, String clusterName);
 }

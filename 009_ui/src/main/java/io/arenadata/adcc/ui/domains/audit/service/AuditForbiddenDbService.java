@@ -6,12 +6,12 @@ import io.arenadata.adcc.ui.domains.user.dao.entity.ForbiddenUserDbNameEntity;
 
 public interface AuditForbiddenDbService {
 
-    void create(AuditInfoDto auditInfo, String forbiddenDbName, ClusterUIDto cluster);
+    void create(AuditInfoDto auditInfo, String username, ClusterUIDto cluster);
 
     /**
      * This overload takes no cluster; the other create also receives one.
      */
-    void create(AuditInfoDto auditInfo, String forbiddenDbName);
+    void create(AuditInfoDto auditInfo, String username);
 
     /**
      * forbiddenDb is the stored entity; after carries the new cluster.

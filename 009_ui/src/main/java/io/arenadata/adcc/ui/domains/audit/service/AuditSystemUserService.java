@@ -6,9 +6,9 @@ import io.arenadata.adcc.ui.domains.audit.service.dto.UpdateSystemUserDto;
 public interface AuditSystemUserService {
 
     /**
-     * Both logins are plain strings, so swapping them compiles; keep their order.
+     * Cluster name and username are both plain strings, so swapping them compiles; keep their order.
      */
-    void create(AuditInfoDto auditInfo, String createdLogin, String updatedLogin);
+    void create(AuditInfoDto auditInfo, String clusterName, String username);
 
     void update(AuditInfoDto auditInfo, UpdateSystemUserDto systemUserUpdate);
 }

@@ -16,10 +16,10 @@ public interface ClusterSessionService {
     ClusterSessionCountersDto countSessions(UserDetails user, int clusterId);
 
     /**
-     * The process is addressed by pid within the given cluster.
+     * The session is addressed by its id within the given cluster; its pids are looked up.
      */
-    void terminate(UserDetails user, int clusterId, int pid);
+    void terminate(UserDetails user, int clusterId, int sessionId);
 
-    long getLastQueryId(int clusterId, int pid);
+    long getLastQueryId(int clusterId, int sessionId);
 
 }

@@ -35,10 +35,10 @@ public interface ExportService {
     void migration();
 
     /**
-     * Associate existing export job with list of Database names
+     * Set the list of Database names whose metrics are exported for a cluster
      *
-     * @param exportType export job type
+     * @param clusterId  cluster id
      * @param databases  list of database names
      */
-    void setExportDatabases(int exportType, Collection<String> databases);
+    void setExportDatabases(int clusterId, Collection<String> databases);
 }

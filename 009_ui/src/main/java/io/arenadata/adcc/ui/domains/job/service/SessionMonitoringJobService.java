@@ -2,9 +2,9 @@ package io.arenadata.adcc.ui.domains.job.service;
 
 public interface SessionMonitoringJobService {
     /**
-     * Enabling is tied to one database id; disabling takes no argument.
+     * Enabling takes the job's update interval; disabling takes no argument.
      */
-    void enable(int databaseId);
+    void enable(int interval);
 
     void disable();
 }

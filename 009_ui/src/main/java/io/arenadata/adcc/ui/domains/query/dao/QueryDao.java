@@ -60,7 +60,7 @@ public interface QueryDao {
     /**
      * Both keys are int. The result is an Optional, so a missing match comes back empty, not null.
      */
-    Optional<Long> getLastIdBySession(int sessionId,int createTime);
+    Optional<Long> getLastIdBySession(int clusterId, int sessionId);
 
     /**
      * Callers must handle an empty result as well as a timestamp.

@@ -39,8 +39,8 @@ public interface TransactionCacheService<T> {
 
     /**
      * Validate that provided active transactions are in real the same as transactions in cache service.
-     * @param activeTransactionIds Active transactions ids.
+     * @param activeLabels Active transactions labels.
      */
-    void validateActive(Collection<String> activeTransactionIds);
+    void validateActive(Collection<String> activeLabels);
 
 }

@@ -48,7 +48,7 @@ public interface AdminDao {
     void deleteLdapGroup(UUID groupId);
 
     /**
-     * The parameter holds several group ids despite its singular name.
+     * The groups among these ids that are mapped to a role; empty for no ids.
      */
-    Collection<LdapGroupWithRoleEntity> getLdapGroupsWithRole(Collection<UUID> groupId);
+    Collection<LdapGroupWithRoleEntity> getLdapGroupsWithRole(Collection<UUID> groupIds);
 }

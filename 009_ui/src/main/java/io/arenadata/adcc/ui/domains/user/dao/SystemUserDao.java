@@ -8,11 +8,11 @@ import java.util.Optional;
 public interface SystemUserDao {
 
     /**
-     * Empty when no user matches this name and password.
+     * Empty when the cluster has no system user with this name.
      */
-    Optional<SystemUserEntity> get(String username, String password);
+    Optional<SystemUserEntity> get(String username, String clusterName);
 
-    SystemUserEntity createUser(String roleName, String username, String password, Collection<String> privileges);
+    SystemUserEntity createUser(String username, String clusterName, String password, Collection<String> privileges);
 
-    boolean updatePassword(String username, String password, String passwordChanged);
+    boolean updatePassword(String username, String clusterName, String password);
 }

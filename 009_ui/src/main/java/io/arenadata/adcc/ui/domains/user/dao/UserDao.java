@@ -25,17 +25,16 @@ public interface UserDao {
 
     Collection<UserEntity> getUsersByRoleList(Set<String> roles);
 
-    Optional<AuthUserEntity> getAuthEntity(String userName, String userRole);
+    Optional<AuthUserEntity> getAuthEntity(String userName, String password);
 
     UserEntity createUser(String username, String decodedPassword, int role);
 
-    void updateUser(UserDetails user, String password, UpdateRequestUserDto updRequestUserDto);
+    void updateUser(UserDetails user, String username, UpdateRequestUserDto updRequestUserDto);
 
     /**
-     * Takes decodedPassword and decodedPassword1 as named; the interface alone does not fix which
-     * is which.
+     * Sets a new password for this username; false when no user was updated.
      */
-    boolean updatePassword(String decodedPassword, String decodedPassword1);
+    boolean updatePassword(String username, String password);
 
     boolean updateStatus(String userName, UserStatus status);
 

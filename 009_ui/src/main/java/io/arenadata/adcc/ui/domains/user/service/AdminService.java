@@ -44,9 +44,10 @@ public interface AdminService {
     /**
      * LDAP group mappings are addressed by UUID, not by group name.
      */
-    void updateLdapGroupMap(UserDetails user, UUID idLdap2RolesMapped, UpdateLdapGroupMapUIDto updateRequestDto);
-    void deleteLdapGroupMap(UserDetails user, UUID idLdap2RolesMapped);
-    <T> Collection<T> getLdapGroups(UserDetails user, LdapCriteriaDto ldapCriteriaDto, Function<LdapGroupDto, T > ldapGroupDT0oMapModel);
+    void updateLdapGroupMap(UserDetails user, UUID groupId, UpdateLdapGroupMapUIDto updateRequestDto);
+    void deleteLdapGroupMap(UserDetails user, UUID groupId);
+    <T> Collection<T> getLdapGroups(UserDetails user, LdapCriteriaDto ldapCriteriaDto,
+                                    Function<LdapGroupDto, T > ldapGroupDtoMapModel);
     SecurityConfigUIDto getSecurityConfig(UserDetails user);
     void setSecurityConfig(UserDetails user, SecurityConfigUIDto securityConfigDto);
     Collection<AuditLdapMappingDto> actualizeLdapGroups(UserDetails user);
@@ -59,7 +60,7 @@ public interface AdminService {
     void terminateSession(UserDetails user, String sessionId);
 
     /**
-     * Takes only a session id, with no acting user, unlike the rest of this interface.
+     * Takes only a username, with no acting user, unlike the rest of this interface.
      */
-    Collection<AuthenticationUserType> getActiveSessionTypes(String sessionId);
+    Collection<AuthenticationUserType> getActiveSessionTypes(String username);
 }

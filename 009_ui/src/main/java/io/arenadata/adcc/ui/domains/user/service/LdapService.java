@@ -11,6 +11,6 @@ public interface LdapService {
     /**
      * Returns Optional, so callers must handle a user that is not found.
      */
-    Optional<LdapUserDto> findUser(String dcOU, String username);
+    Optional<LdapUserDto> findUser(String username, String password);
     Collection<LdapGroupDto> getGroups(LdapCriteriaDto ldapCriteriaDto);
 }

@@ -2,7 +2,7 @@ package io.arenadata.adcc.ui.domains.user.service;
 
 public interface SystemUserService {
     /**
-     * Role and origin are passed as plain strings, not as entities.
+     * Creates the cluster's system user, or changes its password once the old one matches.
      */
-    void registerSystemUser(String username, String password, String role, String origin);
+    void registerSystemUser(String username, String clusterName, String oldPassword, String newPassword);
 }

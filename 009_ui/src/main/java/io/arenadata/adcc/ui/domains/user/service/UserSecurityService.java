@@ -7,6 +7,6 @@ public interface UserSecurityService {
     /**
      * An empty Optional is distinct from an empty collection of roles.
      */
-    Optional<Collection<String>> getRoles(String projectName, String dbName);
+    Optional<Collection<String>> getRoles(String username, String password);
     void updatePassword(String username, String oldPassword, String newPassword);
 }
