@@ -4,17 +4,17 @@ import ADBCC.agent.Plan;
 import ADBCC.agent.Query;
 
 /**
- * Creation and update take int ids; the terminate and query-error paths take long session and tm
- * ids.
+ * Creation and update take the int cluster id; the terminate and query-error paths take the long
+ * query id, the query label and the finish stamp.
  */
 public interface NodeService {
-    void create(int planId, Plan plan);
+    void create(int clusterId, Plan plan);
 
-    void update(int pipelineId, Plan.Node.NodeStatus status);
+    void update(int clusterId, Plan.Node.NodeStatus status);
 
-    void terminate(long sessionId, String cluster, long tmId);
+    void terminate(long queryId, String queryLabel, long finishStamp);
 
-    void updateOnQueryError(long sessionId, Query.QueryStatus status, String message, long tmId);
+    void updateOnQueryError(long queryId, Query.QueryStatus status, String queryLabel, long finishStamp);
 
-    void updateOnQueryUnknown(long sessionId, String cluster, long tmId);
+    void updateOnQueryUnknown(long queryId, String queryLabel, long finishStamp);
 }

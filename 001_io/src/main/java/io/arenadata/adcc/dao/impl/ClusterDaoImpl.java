@@ -26,7 +26,7 @@ import static org.apache.commons.lang3.StringUtils.isEmpty;
 @RequiredArgsConstructor
 public class ClusterDaoImpl implements ClusterDao {
 
-    private static final String GET_ACTIVE_QUERY_IDS = "SELECT id FROM adcc.cluster WHERE archived = false";
+    private static final String GET_ACTIVE_CLUSTER_IDS = "SELECT id FROM adcc.cluster WHERE archived = false";
     private static final String GET_CLUSTER_TOPOLOGY = "SELECT topology FROM adcc.cluster WHERE id = ?";
 
     private final JdbcTemplate jdbcTemplate;
@@ -34,7 +34,7 @@ public class ClusterDaoImpl implements ClusterDao {
 
     @Override
     public Collection<Integer> getActiveClusterIds() {
-        return jdbcTemplate.query(GET_ACTIVE_QUERY_IDS, (rs, i) -> rs.getInt("id"));
+        return jdbcTemplate.query(GET_ACTIVE_CLUSTER_IDS, (rs, i) -> rs.getInt("id"));
     }
 
     @Override

@@ -42,13 +42,13 @@ public class ExecutorObjectStateProvider implements ObjectStateProvider<QuerySna
     }
 
     @Override
-    public boolean isObjectActive(final String operationId) {
-        return activeObjects.contains(operationId);
+    public boolean isObjectActive(final String label) {
+        return activeObjects.contains(label);
     }
 
     @Override
-    public synchronized QuerySnapshot getObjectSnapshot(final String operationId) {
-        return snapshotCache.computeIfAbsent(operationId, snapshotFactory);
+    public synchronized QuerySnapshot getObjectSnapshot(final String label) {
+        return snapshotCache.computeIfAbsent(label, snapshotFactory);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class ExecutorObjectStateProvider implements ObjectStateProvider<QuerySna
         onIgnoredListeners.add(listener);
     }
 
-    private synchronized void activate(final String operationId) {
-        activeObjects.add(operationId);
-        final QuerySnapshot snapshot = snapshotCache.peekAndRemove(operationId);
+    private synchronized void activate(final String label) {
+        activeObjects.add(label);
+        final QuerySnapshot snapshot = snapshotCache.peekAndRemove(label);
         if (snapshot != null) {
             onActiveListeners.forEach(listener -> listener.accept(snapshot));
         }

@@ -45,13 +45,13 @@ public class ObjectStateManager<T> implements ObjectStateProvider<T> {
     }
 
     @Override
-    public boolean isObjectActive(final String operationId) {
-        return activeCache.containsKey(operationId);
+    public boolean isObjectActive(final String label) {
+        return activeCache.containsKey(label);
     }
 
     @Override
-    public synchronized T getObjectSnapshot(final String operationId) {
-        return snapshotCache.computeIfAbsent(operationId, snapshotFactory);
+    public synchronized T getObjectSnapshot(final String label) {
+        return snapshotCache.computeIfAbsent(label, snapshotFactory);
     }
 
     @Override
@@ -68,27 +68,27 @@ public class ObjectStateManager<T> implements ObjectStateProvider<T> {
      * A session runs one object at a time, so a start ends the session's previous object, which
      * lasted until this start.
      */
-    public synchronized void start(final String operationId, final int sessionId, final long startSec) {
-        if (isObjectActive(operationId)) {
+    public synchronized void start(final String label, final int sessionId, final long startSec) {
+        if (isObjectActive(label)) {
             return;
         }
         final long startMillis = TimeUnit.SECONDS.toMillis(startSec);
         final SessionDto previous = tempCache.peek(sessionId);
-        if (previous != null && !previous.getLabel().equals(operationId)) {
+        if (previous != null && !previous.getLabel().equals(label)) {
             tempCache.remove(sessionId);
             close(previous, startMillis);
         }
-        tempCache.put(sessionId, new SessionDto(startMillis, operationId));
-        logger.trace("Started {} in session {}", operationId, sessionId);
+        tempCache.put(sessionId, new SessionDto(startMillis, label));
+        logger.trace("Started {} in session {}", label, sessionId);
     }
 
-    public synchronized void finish(final String operationId, final int sessionId, final long endSec) {
+    public synchronized void finish(final String label, final int sessionId, final long endSec) {
         final SessionDto session = tempCache.peek(sessionId);
-        if (session != null && session.getLabel().equals(operationId)) {
+        if (session != null && session.getLabel().equals(label)) {
             tempCache.remove(sessionId);
             close(session, TimeUnit.SECONDS.toMillis(endSec));
-        } else if (isObjectActive(operationId)) {
-            activeCache.expireAt(operationId, System.currentTimeMillis() + expireAfterFinishMillis);
+        } else if (isObjectActive(label)) {
+            activeCache.expireAt(label, System.currentTimeMillis() + expireAfterFinishMillis);
         }
     }
 
@@ -117,10 +117,10 @@ public class ObjectStateManager<T> implements ObjectStateProvider<T> {
         }
     }
 
-    private void activate(final String operationId, final long since) {
-        logger.trace("Active {}", operationId);
-        activeCache.put(operationId, since);
-        final T snapshot = snapshotCache.peekAndRemove(operationId);
+    private void activate(final String label, final long since) {
+        logger.trace("Active {}", label);
+        activeCache.put(label, since);
+        final T snapshot = snapshotCache.peekAndRemove(label);
         if (snapshot != null) {
             onActiveListeners.forEach(listener -> listener.accept(snapshot));
         }

@@ -3,12 +3,12 @@ package io.arenadata.adcc.agent.olap;
 import java.util.function.Consumer;
 
 /**
- * All lookups use an operation id. Listeners receive the snapshot of type T.
+ * All lookups use the query or transaction label. Listeners receive the snapshot of type T.
  */
 public interface ObjectStateProvider<T> {
-    boolean isObjectActive(String operationId);
+    boolean isObjectActive(String label);
 
-    T getObjectSnapshot(String operationId);
+    T getObjectSnapshot(String label);
 
     void addOnObjectActiveListener(Consumer<T> listener);
 

@@ -12,9 +12,10 @@ import java.util.Optional;
 public interface AuditAuthDao {
 
     /**
-     * Reads one page of export rows for the cluster, selected by offset and limit.
+     * Reads up to limit export rows after the dto position, at most intervalDays back and older
+     * than delayMin minutes.
      */
-    Collection<ExportAuditAuthEntity> get(ExportBaseDto dto, int clusterId, int offset, int limit);
+    Collection<ExportAuditAuthEntity> get(ExportBaseDto dto, int limit, int intervalDays, int delayMin);
 
     /**
      * Empty when there is no timestamp to report.

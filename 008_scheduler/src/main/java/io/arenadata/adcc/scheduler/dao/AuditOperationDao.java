@@ -8,7 +8,8 @@ import java.util.Collection;
 public interface AuditOperationDao {
 
     /**
-     * Reads one page of export rows for the cluster, selected by offset and limit.
+     * Reads up to limit export rows after the dto position, at most intervalDays back and older
+     * than delayMin minutes.
      */
-    Collection<ExportAuditOperationEntity> get(ExportBaseDto dto, int clusterId, int offset, int limit);
+    Collection<ExportAuditOperationEntity> get(ExportBaseDto dto, int limit, int intervalDays, int delayMin);
 }

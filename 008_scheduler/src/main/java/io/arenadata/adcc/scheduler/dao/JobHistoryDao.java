@@ -4,7 +4,7 @@ public interface JobHistoryDao {
     /**
      * The returned id is the one later passed to setDone or setError.
      */
-    Long start(String jobName, String params);
+    Long start(String jobName, String jobGroup);
 
     void setDone(long id);
 

@@ -9,10 +9,10 @@ import java.util.Map;
 public interface RelationStatisticDao {
 
     /**
-     * databases takes the map from ClusterDao.getExportEnabledClusterDatabases; offset and limit
-     * select one page.
+     * databases takes the map from ClusterDao.getExportEnabledClusterDatabases; limit caps the
+     * page, intervalDays bounds how far back it reads and delayMin holds back recent rows.
      */
     Collection<RelationStatisticEntity> getExport(ExportRelationStatisticDto dto,
                                                           Map<Integer, Collection<String>> databases,
-                                                          int clusterId, int offset, int limit);
+                                                          int limit, int intervalDays, int delayMin);
 }

@@ -13,7 +13,7 @@ public interface SystemMetricsDao {
      * Both queries take the same bucket id range; getMaxBucketId is empty when there are no
      * buckets.
      */
-    Optional<SystemTotalMetricEntity> getTotalMetric(long bucketIdStart, long bucketIdEnd, long minQueryDurationSec);
+    Optional<SystemTotalMetricEntity> getTotalMetric(long bucketIdStart, long bucketIdEnd, long sessionId);
 
     Optional<Long> getMaxBucketId();
 }

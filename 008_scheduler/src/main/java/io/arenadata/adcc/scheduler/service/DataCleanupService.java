@@ -2,7 +2,7 @@ package io.arenadata.adcc.scheduler.service;
 
 public interface DataCleanupService {
     /**
-     * numberOfDaysToKeep is the retention window and batchSize sizes each batch.
+     * expireDurationMs is the retention window in milliseconds and batchSize sizes each batch.
      */
-    void execute(long numberOfDaysToKeep, int batchSize);
+    void execute(long expireDurationMs, int batchSize);
 }

@@ -10,8 +10,8 @@ public interface ExportJobService {
      * connectionDto and type describe the export target. The two booleans choose whether resource
      * groups and sessions are exported.
      */
-    void enable(String cron, int stepPages, DatabaseConnectionDto connectionDto,
-                TargetExportDatabaseType type, int fetchSize, int maxPages,
+    void enable(String cron, int batchSize, DatabaseConnectionDto connectionDto,
+                TargetExportDatabaseType type, int interval, int delay,
                 boolean isExportResourceGroups, boolean isExportSessions);
 
     void pause();

@@ -11,6 +11,6 @@ public interface SystemMetricsService {
      * Both range methods take a start and end bucket id. getMaxBucketId may return empty.
      */
     SystemMetrics getMetrics(long startBucketId, long endBucketId);
-    Optional<SystemTotalMetricEntity> getTotalMetric(long startBucketId, long endBucketId, long clusterId);
+    Optional<SystemTotalMetricEntity> getTotalMetric(long startBucketId, long endBucketId, long sessionId);
     Optional<Long> getMaxBucketId();
 }

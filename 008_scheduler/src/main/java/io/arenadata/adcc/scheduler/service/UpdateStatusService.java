@@ -2,7 +2,7 @@ package io.arenadata.adcc.scheduler.service;
 
 public interface UpdateStatusService {
     /**
-     * Scoped to a single cluster per call.
+     * Covers every cluster; only work that started more than periodInSeconds ago is checked.
      */
-    void update(int clusterId);
+    void update(int periodInSeconds);
 }

@@ -7,8 +7,8 @@ import java.time.LocalDateTime;
 public interface ResourceGroupStatisticBuilderFactory extends StorageVersionDependent {
 
     /**
-     * Creates a builder for one cluster and dbid. The builder is bound to the calculation
-     * timestamp passed in.
+     * Creates a builder for one cluster and resource group. The builder is bound to the
+     * calculation timestamp passed in.
      */
-    ResourceGroupStatisticBuilder create(int clusterId, int dbid, LocalDateTime calculatedStatsTs);
+    ResourceGroupStatisticBuilder create(int clusterId, int groupId, LocalDateTime calculatedStatsTs);
 }
