@@ -31,8 +31,7 @@ public class SslAutoConfiguration {
   public SslObjectsProvider sslObjectsProvider(
       SslProperties properties,
       @Value("${adbm.connect-timeout:60000}") int connectTimeout) {
-    SslObjectsProvider objectsProvider = new SslObjectsProvider(properties, connectTimeout);
-    return objectsProvider;
+    return new SslObjectsProvider(properties, connectTimeout);
   }
 
   /**

@@ -125,8 +125,7 @@ public class SslObjectsProvider {
               .build();
 
       ClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
-      RestTemplate template = new RestTemplate(requestFactory);
-      return template;
+      return new RestTemplate(requestFactory);
     } catch (Exception e) {
       throw new RuntimeException(e.getMessage(), e);
     }

@@ -459,8 +459,8 @@ public class DatabaseExecutor implements Executor<BatchRecordsDto> {
 
         // A SimpleQueryType binds getArgs() with its declared types. Any other type binds through
         // BatchRecordWithSetter, and records not of that type are not sent.
-        final int[] results = queryType instanceof SimpleQueryType sqt
-                ? executeUpdateByArgs(databaseService, (SimpleQueryType) queryType, batchRecords)
+        final int[] results = queryType instanceof SimpleQueryType simpleQueryType
+                ? executeUpdateByArgs(databaseService, simpleQueryType, batchRecords)
                 : executeUpdateWithSetter(databaseService, queryType.getQuery(), batchRecords);
 
         // Fast path: when the per-row counts add up to the number of records, every record counts

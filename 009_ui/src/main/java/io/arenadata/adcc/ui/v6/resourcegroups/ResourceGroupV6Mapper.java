@@ -71,10 +71,7 @@ public interface ResourceGroupV6Mapper {
     HostsUsageResourceGroupV6Dto toHostsUsageResourceGroupDto(ResourceGroupPerHostEntityV6 dao);
 
     default HostsUsageResourceGroupV6Dto toHostsUsageResourceGroupDto(ResourceGroupPerHostEntity daoEntity) {
-        // Casting through Object compiles however the two declared types relate, so whether the
-        // instance is V6 is checked only at runtime.
-        ResourceGroupPerHostEntityV6 dao = (ResourceGroupPerHostEntityV6) (Object) daoEntity;
-        return toHostsUsageResourceGroupDto(dao);
+        return toHostsUsageResourceGroupDto((ResourceGroupPerHostEntityV6) daoEntity);
     }
 
     default Collection<HostsUsageResourceGroupV6Dto> toHostsUsageResourceGroupDtos(Collection<ResourceGroupPerHostEntity> dao) {
@@ -91,8 +88,7 @@ public interface ResourceGroupV6Mapper {
     SegmentsUsageResourceGroupV6Dto toSegmentsUsageResourceGroupDto(ResourceGroupPerSegmentEntityV6 dao);
 
     default SegmentsUsageResourceGroupV6Dto toSegmentsUsageResourceGroupDto(ResourceGroupPerSegmentEntity daoEntity) {
-        ResourceGroupPerSegmentEntityV6 dao = (ResourceGroupPerSegmentEntityV6) (Object) daoEntity;
-        return toSegmentsUsageResourceGroupDto(dao);
+        return toSegmentsUsageResourceGroupDto((ResourceGroupPerSegmentEntityV6) daoEntity);
     }
 
     default Collection<SegmentsUsageResourceGroupV6Dto> toSegmentsUsageResourceGroupDtos(Collection<ResourceGroupPerSegmentEntity> dao) {
@@ -103,8 +99,7 @@ public interface ResourceGroupV6Mapper {
     ResourceGroupQueueingCommandV6Dto toResourceGroupQueueingCommandDto(ResourceGroupQueueingCommandV6DaoDto dao);
 
     default ResourceGroupQueueingCommandV6Dto toResourceGroupQueueingCommandDto(ResourceGroupQueueingCommandDaoDto daoDto) {
-        ResourceGroupQueueingCommandV6DaoDto dao = (ResourceGroupQueueingCommandV6DaoDto) (Object) daoDto;
-        return toResourceGroupQueueingCommandDto(dao);
+        return toResourceGroupQueueingCommandDto((ResourceGroupQueueingCommandV6DaoDto) daoDto);
     }
 
     default Collection<ResourceGroupQueueingCommandV6Dto> toResourceGroupQueueingCommandDtos(Collection<ResourceGroupQueueingCommandDaoDto> daoDtos) {
