@@ -27,7 +27,7 @@ public class QueryUpdateResourceGroupBatchRecord implements BatchRecord {
                                                final int pid,
                                                final Timestamp timestamp) {
         // Defaults to 3 retries.
-        this(name, cluster, pid, timestamp, 3);
+        this(name, cluster, pid, timestamp, DEFAULT_RETRY_COUNT);
     }
 
     public QueryUpdateResourceGroupBatchRecord(final String name,

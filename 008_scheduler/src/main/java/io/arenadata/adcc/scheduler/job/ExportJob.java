@@ -165,9 +165,9 @@ public class ExportJob extends AbstractJob {
      * Nulls fall back to batch size 1000, interval 5, delay 10 and both export flags false.
      */
     private ExportTaskParameters getTaskParameters(ExportJobData exportJobDataConfig) {
-        Integer batchSize = Optional.ofNullable(exportJobDataConfig.getBatchSize()).orElse(1000);
-        Integer interval = Optional.ofNullable(exportJobDataConfig.getInterval()).orElse(5);
-        Integer delay = Optional.ofNullable(exportJobDataConfig.getDelay()).orElse(10);
+        Integer batchSize = Optional.ofNullable(exportJobDataConfig.getBatchSize()).orElse(ExportJobRegister.BATCH_SIZE_DEFAULT);
+        Integer interval = Optional.ofNullable(exportJobDataConfig.getInterval()).orElse(ExportJobRegister.INTERVAL_DEFAULT);
+        Integer delay = Optional.ofNullable(exportJobDataConfig.getDelay()).orElse(ExportJobRegister.DELAY_DEFAULT);
         Boolean isExportResourceGroups = Optional.ofNullable(exportJobDataConfig.getIsExportResourceGroups()).orElse(false);
         Boolean isExportSessions = Optional.ofNullable(exportJobDataConfig.getIsExportSessions()).orElse(false);
         return new ExportTaskParameters(

@@ -24,7 +24,7 @@ public class GroupPlanNodeBatchRecord implements BatchRecord {
     private final String schema;
     private final int sliceId;
 
-    private int retryCount = 3;
+    private int retryCount = DEFAULT_RETRY_COUNT;
 
     @Override
     public boolean canRetry() {

@@ -30,7 +30,7 @@ public class QueryGroupBatchRecord implements BatchRecord {
     private final byte[] compressedPlanText;
     private final String type;
 
-    private int retryCount = 3;
+    private int retryCount = DEFAULT_RETRY_COUNT;
 
     @Override
     public boolean canRetry() {

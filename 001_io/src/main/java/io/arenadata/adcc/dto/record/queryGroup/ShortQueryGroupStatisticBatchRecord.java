@@ -27,7 +27,7 @@ public class ShortQueryGroupStatisticBatchRecord
     private final String username;
     private final Timestamp datetime;
 
-    private int retryCount = 3;
+    private int retryCount = DEFAULT_RETRY_COUNT;
 
     @Override
     public boolean canRetry() {

@@ -39,7 +39,7 @@ public class QueryClusterSpillBatchRecord extends AbstractCacheBatchRecord {
                                         final long spillAbsSeg,
                                         final double spillSkew,
                                         final long spillHosts) {
-        this(queryLabel, stamp, spill, spillAbsSeg, spillSkew, spillHosts, 3);
+        this(queryLabel, stamp, spill, spillAbsSeg, spillSkew, spillHosts, DEFAULT_RETRY_COUNT);
     }
 
     /**

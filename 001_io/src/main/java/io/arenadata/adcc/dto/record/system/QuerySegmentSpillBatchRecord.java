@@ -29,7 +29,7 @@ public class QuerySegmentSpillBatchRecord extends AbstractCacheBatchRecord {
      * Defaults to 3 retries.
      */
     public QuerySegmentSpillBatchRecord(String queryLabel, long stamp, int segId, long spillSize, int numFiles) {
-        this(queryLabel, stamp, segId, spillSize, numFiles, 3);
+        this(queryLabel, stamp, segId, spillSize, numFiles, DEFAULT_RETRY_COUNT);
     }
 
     /**

@@ -75,7 +75,7 @@ public class SystemMetricBatchRecord implements BatchRecordWithSetter<SystemMetr
         this.proctimeDiff = proctimeDiff;
         this.bytesReadDiff = bytesReadDiff;
         this.bytesWrittenDiff = bytesWrittenDiff;
-        this.retryCount = 3;
+        this.retryCount = DEFAULT_RETRY_COUNT;
     }
 
     /**

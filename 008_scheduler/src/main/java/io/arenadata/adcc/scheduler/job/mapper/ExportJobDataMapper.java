@@ -108,13 +108,13 @@ public class ExportJobDataMapper {
         // The default of 5 applies only when the entry is absent. A value of another type throws
         // ClassCastException.
         return Optional.ofNullable((Integer) jobDataMap.get(INTERVAL))
-                .orElse(5);
+                .orElse(ExportJobRegister.INTERVAL_DEFAULT);
     }
 
     public int getDelay() {
         // The default of 10 applies only when the entry is absent.
         return Optional.ofNullable((Integer) jobDataMap.get(DELAY))
-                .orElse(10);
+                .orElse(ExportJobRegister.DELAY_DEFAULT);
     }
 
     public boolean isExportResourceGroups() {
