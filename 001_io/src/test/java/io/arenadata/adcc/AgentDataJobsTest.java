@@ -57,7 +57,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s1QueriesPlansStatusesAndNodeMetricsAreStored() {
+    void queriesPlansStatusesAndNodeMetricsAreStored() {
         QueryId q1 = queryId(1, 1, 1);
         QueryId q2 = queryId(1, 2, 1);
         agent.createQueries(Queries.newBuilder().setCluster(ACTIVE)
@@ -131,7 +131,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s2TransactionsAndResourceGroupsAreStoredAndAnAbortEndsItsQueries() {
+    void transactionsAndResourceGroupsAreStoredAndAnAbortEndsItsQueries() {
         agent.createOrUpdateTxns(TransactionStatuses.newBuilder().setCluster(ACTIVE)
                 .addData(transaction(2, 21, 81, TransactionStatus.Status.ACTIVE, T).setTags("k=v"))
                 .addData(transaction(2, 22, 82, TransactionStatus.Status.ACTIVE, T))
@@ -166,7 +166,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s3SpillsProcessMetricsAndCountersAreStored() throws Exception {
+    void spillsProcessMetricsAndCountersAreStored() throws Exception {
         updates.updateSpillMetricCollectionMode(SpillMetricCollectionModeUpdateRequest.newBuilder()
                 .setNewMode(SpillMetricCollectionMode.CLUSTER).build());
         QueryId clusterOnly = queryId(3, 1, 1);
@@ -219,7 +219,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s4ShortQueryGroupsAndWaitsAreStored() {
+    void shortQueryGroupsAndWaitsAreStored() {
         agent.saveShortQueryGroup(shortQueryGroup(4001, ACTIVE));
         agent.saveShortQueryGroup(shortQueryGroup(4002, ACTIVE));
         eventually(() -> {
@@ -255,7 +255,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s5HealthCheckIsArchivedAndDataOfOtherClustersIsDropped() throws Exception {
+    void healthCheckIsArchivedAndDataOfOtherClustersIsDropped() throws Exception {
         assertThat(agent.healthCheck(Empty.getDefaultInstance())).isEqualTo(Empty.getDefaultInstance());
         assertThat(updates.healthCheck(Empty.getDefaultInstance())).isEqualTo(Empty.getDefaultInstance());
         assertThat(agent.isArchived(ClusterArchivedRequest.newBuilder().setCluster(ACTIVE).build()).getIsArchived()).isFalse();
@@ -289,7 +289,7 @@ class AgentDataJobsTest extends CollectorTestSupport {
     }
 
     @Test
-    void s6UpdateServiceSetsQueryTransactionAndWaitStatuses() {
+    void updateServiceSetsQueryTransactionAndWaitStatuses() {
         QueryId q = queryId(6, 1, 1);
         agent.createQueries(Queries.newBuilder().setCluster(ACTIVE).addData(query(q, 601).setText("select lost")).build());
         eventually(() -> assertThat(statuses(6)).containsExactly("QUEUED"));

@@ -110,7 +110,7 @@ class LiveUpdatesAndLoadRatioTest extends CollectorTestSupport {
     }
 
     @Test
-    void s7UpdatesOfActiveQueriesAndTransactionsArePushedToTheUiServer() {
+    void updatesOfActiveQueriesAndTransactionsArePushedToTheUiServer() {
         eventually(() -> assertThat(getActiveCalls.get()).isPositive());
 
         agent.createOrUpdateTxns(TransactionStatuses.newBuilder().setCluster(ACTIVE)
@@ -179,7 +179,7 @@ class LiveUpdatesAndLoadRatioTest extends CollectorTestSupport {
     }
 
     @Test
-    void s8LoadRatioIsPublishedAsEurekaMetadataAndFailedWritesAreRetriedThroughTheDlq() throws Exception {
+    void loadRatioIsPublishedAsEurekaMetadataAndFailedWritesAreRetriedThroughTheDlq() throws Exception {
         QueryId late = queryId(8, 1, 1);
         // the metric's query is not stored yet: the write finds no row and goes to the DLQ
         agent.createNodeMetrics(NodeMetrics.newBuilder().setCluster(ACTIVE).addData(Plan.Node.NodeMetric.newBuilder().setQueryId(late)

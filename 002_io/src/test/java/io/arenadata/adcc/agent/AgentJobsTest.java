@@ -111,7 +111,7 @@ class AgentJobsTest {
 
     @Test
     @Order(1)
-    void a1_packetsOfEveryTypeGoFromTheSocketsToTheCollector(CapturedOutput output) {
+    void packetsOfEveryTypeGoFromTheSocketsToTheCollector(CapturedOutput output) {
         AgentTestSupport.send(SOCKETS, "adcc_ulp.sock", "--what", "all", "--ssid", "100", "--queries", "2");
         AgentTestSupport.send(SOCKETS, "adcc_node_metric.sock", "--what", "segment", "--ssid", "120", "--queries", "1");
 
@@ -147,7 +147,7 @@ class AgentJobsTest {
 
     @Test
     @Order(3)
-    void a3_processMetricsAndMetricCountersAreSent() throws Exception {
+    void processMetricsAndMetricCountersAreSent() throws Exception {
         Process postgres = new ProcessBuilder("bash", "-c",
                 "exec -a 'postgres:  5432, gpadmin postgres 127.0.0.1(4321) con77 seg-1 cmd5 idle' sleep 120").start();
         try {
@@ -174,7 +174,7 @@ class AgentJobsTest {
 
     @Test
     @Order(4)
-    void a4_findsTheCollectorThroughEurekaAndDropsDataWhileTheClusterIsArchived() {
+    void findsTheCollectorThroughEurekaAndDropsDataWhileTheClusterIsArchived() {
         assertThat(grpcServersService.getServers(ServerRole.QUERY)).extracting(ServerDto::getTarget)
                 .containsExactly("127.0.0.1:" + collector.getPort());
         assertThat(grpcServersService.getServers(ServerRole.SYSTEM)).hasSize(1);
@@ -195,7 +195,7 @@ class AgentJobsTest {
 
     @Test
     @Order(5)
-    void a5_registersWithEurekaWithItsMetadataAndLoadRatio() {
+    void registersWithEurekaWithItsMetadataAndLoadRatio() {
         await().atMost(WAIT).untilAsserted(() -> assertThat(AgentTestSupport.eureka().registrations)
                 .filteredOn(instance -> instance.path("app").asText().equals("ADCC-AGENT"))
                 .anySatisfy(instance -> {
@@ -209,7 +209,7 @@ class AgentJobsTest {
 
     @Test
     @Order(6)
-    void a6_utilityServiceWritesGucsAndReloadsThroughTheClusterUtilities() throws Exception {
+    void utilityServiceWritesGucsAndReloadsThroughTheClusterUtilities() throws Exception {
         ManagedChannel channel = NettyChannelBuilder.forAddress("127.0.0.1", UTILITY_PORT).usePlaintext().build();
         try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", null);
              Statement statement = connection.createStatement()) {
@@ -234,7 +234,7 @@ class AgentJobsTest {
 
     @Test
     @Order(7)
-    void a7_dumpsTheFirstMessagesIntoAFile() {
+    void dumpsTheFirstMessagesIntoAFile() {
         await().atMost(WAIT).untilAsserted(() -> {
             String dump = Files.readString(dumpFile("txt"));
             assertThat(dump).contains("## Dump writing stop", "queryId");

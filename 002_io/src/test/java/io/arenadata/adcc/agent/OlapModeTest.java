@@ -118,7 +118,7 @@ class OlapModeTest {
     }
 
     @Test
-    void a2_longQueriesAreSentByBothNodesAndShortOnesAsAGroup() {
+    void longQueriesAreSentByBothNodesAndShortOnesAsAGroup() {
         // The segment's data of query 300 (long) and 301 (never started) waits on the executor node
         AgentTestSupport.send(EXECUTOR_SOCKETS, "adcc_ulp.sock", "--what", "segment", "--ssid", "300", "--queries", "2");
         // The coordinator sees query 300 run 5 s and queries 400-402 end at once
