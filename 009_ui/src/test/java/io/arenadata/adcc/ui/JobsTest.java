@@ -2,6 +2,8 @@ package io.arenadata.adcc.ui;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,6 +25,9 @@ class JobsTest extends UiHttpTestSupport {
                 .containsExactly("DONE", "ERROR", "RUNNING", "UNKNOWN");
         assertThat(json(admin.get("/api/jobs/history?statuses=ERROR&hostId=host")).get("items").findValuesAsText("errorMessage"))
                 .containsExactly("target down");
+        JsonNode page = json(admin.get("/api/jobs/history?limit=1&statuses=DONE,ERROR"));
+        assertThat(page.get("items")).hasSize(1);
+        assertThat(page.get("count").asLong()).isEqualTo(2);
         assertThat(json(admin.get("/api/jobs/names")).toString()).contains("DataCleanupJob", "ExportJob");
 
         assertThat(admin.get("/api/jobs/history?statuses=FOO").statusCode()).isEqualTo(400);

@@ -14,6 +14,11 @@ public interface JobHistoryDao {
     );
 
     /**
+     * Counts the rows the provider's filters match, without paging.
+     */
+    long getCount(PredicateProvider<JobHistoryEntity> predicateProvider);
+
+    /**
      * Returns the latest recorded end time of the named job in epoch milliseconds, or null if it
      * never finished.
      */

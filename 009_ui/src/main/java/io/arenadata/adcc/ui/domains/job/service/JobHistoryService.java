@@ -11,4 +11,9 @@ public interface JobHistoryService {
      * Returns the job history rows that match the given criteria.
      */
     Collection<JobHistoryUIDto> get(JobHistoryCriteriaDto criteria);
+
+    /**
+     * Returns how many job history rows match the given criteria, over all pages.
+     */
+    long count(JobHistoryCriteriaDto criteria);
 }

@@ -10,6 +10,10 @@ import io.arenadata.adcc.ui.domains.job.dao.entity.JobHistoryEntity;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.NoResultException;
 import jakarta.persistence.TypedQuery;
+import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.CriteriaQuery;
+import jakarta.persistence.criteria.Predicate;
+import jakarta.persistence.criteria.Root;
 
 import java.util.Collection;
 import java.util.Date;
@@ -36,6 +40,16 @@ public class JobHistoryDaoImpl implements JobHistoryDao {
     ) {
         // The table DTO supplies paging and sorting, and the provider supplies the filters.
         return searchExecutor.execute(Transformers.criteriaDto(JobHistoryEntity.class, predicateProvider, tableCriteriaDto));
+    }
+
+    @Override
+    public long getCount(final PredicateProvider<JobHistoryEntity> predicateProvider) {
+        CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+        CriteriaQuery<Long> criteria = criteriaBuilder.createQuery(Long.class);
+        Root<JobHistoryEntity> root = criteria.from(JobHistoryEntity.class);
+        criteria.select(criteriaBuilder.count(root))
+                .where(predicateProvider.getPredicates(criteriaBuilder, root).toArray(new Predicate[0]));
+        return entityManager.createQuery(criteria).getSingleResult();
     }
 
     @Override

@@ -70,9 +70,8 @@ public class JobRestController {
         // The criteria are validated before this call, but no other filtering or paging happens in
         // this method.
         final Collection<JobHistoryUIDto> result = jobHistoryService.get(criteriaDto);
-        // The first wrapper argument is the size of the collection just returned, so it counts
-        // only the rows the service produced for these criteria.
-        return new PagingWrapperDto<>(result.size(), result);
+        // The count covers every matching row, not only this page.
+        return new PagingWrapperDto<>(jobHistoryService.count(criteriaDto), result);
     }
 
     @GetMapping(value = "/names")

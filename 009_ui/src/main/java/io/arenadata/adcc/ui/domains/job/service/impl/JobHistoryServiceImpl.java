@@ -32,6 +32,11 @@ public class JobHistoryServiceImpl implements JobHistoryService {
                 .collect(Collectors.toUnmodifiableList());
     }
 
+    @Override
+    public long count(final JobHistoryCriteriaDto criteriaDto) {
+        return jobHistoryDao.getCount(predicateFactory.create(criteriaDto));
+    }
+
     private JobHistoryUIDto transform(final JobHistoryEntity input) {
         return new JobHistoryUIDto(input.getJobName(), input.getJobGroup(), input.getHostId(),
                 input.getStatus(), input.getStartDate(), input.getEndDate(), input.getErrorMsg());
