@@ -35,10 +35,10 @@ public abstract class AbstractDataType<T> implements UserType<T> {
             st.setNull(index, SqlTypes.OTHER);
         } else {
             Connection connection = st.getConnection();
-            // Strings are bound as they are, enum constants by their upper-cased names
-            final String[] arr;
-            if (value instanceof String[]) {
-                arr = (String[]) value;
+            // Arrays are bound as they are, enum constants by their upper-cased names
+            final Object[] arr;
+            if (value instanceof Object[]) {
+                arr = (Object[]) value;
             } else if (value instanceof Collection) {
                 Collection<?> valueCollection = (Collection<?>) value;
                 if (valueCollection.isEmpty()) {
@@ -61,8 +61,7 @@ public abstract class AbstractDataType<T> implements UserType<T> {
             } else {
                 throw new UnsupportedOperationException(String.format("Unsupported parameter value for parameter %s", index));
             }
-            // Every supported input ends up as a String array, whatever element type getTypeName()
-            // declares.
+            // Collections end up as a String array, whatever element type getTypeName() declares.
             Array array = connection.createArrayOf(getTypeName(), arr);
             st.setObject(index, array);
         }
