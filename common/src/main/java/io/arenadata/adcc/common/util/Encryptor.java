@@ -14,14 +14,15 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the cluster passwords kept in the program's database, so that every program that reads
  * them (the UI, which stores them, and the scheduler) can decrypt them. AES-GCM with a random IV;
- * the stored text is Base64 of IV and ciphertext. The key is built in, so it is the same in every
- * program. Null stays null.
+ * the stored text is Base64 of IV and ciphertext. The key comes from the environment variable
+ * ADCC_PASSWORD_KEY, which every program must get with the same value; unset, a built-in default
+ * is used. Null stays null.
  */
 public final class Encryptor {
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
     private static final int IV_LENGTH = 12;
     private static final int TAG_LENGTH_BITS = 128;
-    private static final String KEY_SOURCE = "adcc-cluster-password-key";
+    private static final String KEY_SOURCE = System.getenv().getOrDefault("ADCC_PASSWORD_KEY", "adcc-cluster-password-key");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private Encryptor() {
